@@ -1,0 +1,4 @@
+package com.dornelix.sdk.api;
+
+public final class R {
+}

@@ -1,0 +1,19 @@
+package com.dornelix.sdk.api.exception;
+
+/**
+ * Checked exception with an optional detail message.
+ */
+public class WrongHashException extends Exception {
+
+	/**
+	 * Fixed so serialized instances stay compatible with this class.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	public WrongHashException() {
+	}
+
+	public WrongHashException(String message) {
+		super(message);
+	}
+}
