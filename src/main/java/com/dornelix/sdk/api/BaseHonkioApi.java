@@ -1095,8 +1095,9 @@ public class BaseHonkioApi {
     }
 
     private static boolean checkPermission(Context context, String permission) {
-        // Any result other than PERMISSION_DENIED counts as granted.
-        return context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_DENIED;
+        // Any result other than PERMISSION_DENIED counts as granted. Before initialisation there is
+        // no context, and checkInitialisation reports -991 instead.
+        return context == null || context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_DENIED;
     }
 
     private static void throwIfNoPermission(Context context, String permission) {

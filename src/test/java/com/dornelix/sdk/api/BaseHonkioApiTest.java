@@ -1,0 +1,61 @@
+package com.dornelix.sdk.api;
+
+import android.Manifest;
+
+import com.dornelix.sdk.api.model.entity.ShopFind;
+import com.dornelix.sdk.api.web.callback.SimpleCallback;
+import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.api.web.message.filter.ShopFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseHonkioApiTest extends ApiTestSupport {
+
+    private static class Done implements SimpleCallback {
+        boolean complete;
+        RpError error;
+
+        @Override
+        public void onComplete() {
+            complete = true;
+        }
+
+        @Override
+        public boolean onError(RpError error) {
+            this.error = error;
+            return true;
+        }
+    }
+
+    @Test
+    public void loadServerDataFillsServerAppAndMainShop() throws Exception {
+        initApi();
+        final Done done = new Done();
+        HonkioApi.loadServerData(0, done);
+        waitFor(() -> done.complete || done.error != null);
+        assertEquals(null, done.error);
+        assertNotNull(HonkioApi.getServerInfo());
+        assertEquals("shop-main", HonkioApi.getMainShopIdentity().getId());
+        assertEquals("shop-main", HonkioApi.getMainShopInfo().getShop().getId());
+    }
+
+    @Test
+    public void callsBeforeInitialisationOrWithoutPermissionsFail() throws Exception {
+        Result<ShopFind> early = new Result<>();
+        HonkioApi.shopFind(new ShopFilter(), 0, early);
+        assertEquals(-991, early.await().error.code);
+
+        initApi();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Done done = new Done();
+        HonkioApi.loadServerData(0, done);
+        assertEquals(-987, done.error.code);
+    }
+}
