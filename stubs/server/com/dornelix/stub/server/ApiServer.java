@@ -29,8 +29,27 @@ import java.util.Map;
  * password + app password). Checks, in this order: the app ("identity_client"), the shop
  * ("shop"), the hash, the command, the login ("login_identity"/"login_password").
  * <p>
- * A login holds when the password is the user's password or the one-time password the server
- * last handed out to that user ("otp" in the user record).
+ * A login holds when the password is the user's password or one of the last one-time passwords
+ * the server handed out to that user ("otps" in the user record; each consumerget hands out one).
+ * <p>
+ * Beside the API it serves plain pages ({@link WebPages}): the card verification (the "url" of a
+ * pending "creditcardverify" payment) and the OAuth sign-in, whose URLs serverinfo gives as
+ * "oauth_authorize_url" and "oauth_token_url", and appinfo the client identity as
+ * "oauth_identity" (id = client_id, password = client_secret):
+ * <ol>
+ * <li>GET /oauth/authorize?client_id=&lt;id&gt;&amp;redirect_uri=&lt;any URI&gt;&amp;response_type=code
+ * [&amp;state=&lt;s&gt;][&amp;login_hint=&lt;user id or login&gt; (or user=...)] answers 302 with
+ * Location: &lt;redirect_uri&gt;?code=&lt;code&gt;[&amp;state=&lt;s&gt;]; there is no sign-in page: the
+ * user is the one named by login_hint/user, else the data file's first user (anna). An unknown
+ * user redirects with error=access_denied instead of a code; a wrong client_id, a missing
+ * redirect_uri or another response_type answers 400 {"error": "invalid_request"}.</li>
+ * <li>POST /oauth/token with the form fields (application/x-www-form-urlencoded) client_id,
+ * client_secret, code, grant_type=authorization_code and the same redirect_uri answers 200
+ * {"access_token": &lt;the user's token&gt;, "token_type": "bearer"}; each code works once. Else
+ * 400 {"error": "invalid_client" | "unsupported_grant_type" | "invalid_grant"}.</li>
+ * <li>The access token logs in by consumerget with "access_token" and no login
+ * (HonkioApi.userLoginWithOAuthToken).</li>
+ * </ol>
  */
 public class ApiServer {
 
@@ -59,6 +78,8 @@ public class ApiServer {
         ShopCommands.register(mCommands);
         ScheduleCommands.register(mCommands);
         AssetCommands.register(mCommands);
+        UserCommands.register(mCommands);
+        MerchantCommands.register(mCommands);
     }
 
     /**
@@ -101,6 +122,13 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/oauth/") || path.startsWith("/verify/")) {
+            synchronized (this) {
+                WebPages.serve(mState, exchange);
+            }
+            return;
+        }
         byte[] answer;
         int code = 200;
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -162,7 +190,7 @@ public class ApiServer {
         return reply.toString();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

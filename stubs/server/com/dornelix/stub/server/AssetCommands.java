@@ -65,7 +65,7 @@ final class AssetCommands {
         return new JSONObject().put("assets", list);
     }
 
-    private static JSONObject assetJson(JSONObject asset) throws JSONException {
+    static JSONObject assetJson(JSONObject asset) throws JSONException {
         return Views.copy(asset, "id", "name", "structure", "properties");
     }
 

@@ -45,11 +45,12 @@ class Call {
     }
 
     /**
-     * The password of the request's shop: "" for shop "none" (or no shop).
+     * The password of the request's shop: "" for shop "none" (or no shop) and for a merchant id,
+     * which the old merchant API sends as its shop.
      */
     String shopPassword() throws Failure {
         String id = str("shop");
-        return id == null || "none".equals(id) ? "" : shop().optString("password", "");
+        return id == null || "none".equals(id) || record("merchants", id) != null ? "" : shop().optString("password", "");
     }
 
     /**
@@ -72,7 +73,7 @@ class Call {
 
     /**
      * Checks "login_identity" (user id or login) and "login_password" (the user's password or
-     * last one-time password) when the request carries them.
+     * one of the last one-time passwords handed out, "otps") when the request carries them.
      */
     void login() throws Failure {
         String login = str("login_identity");
@@ -83,7 +84,7 @@ class Call {
         for (JSONObject user : all("users")) {
             if (login.equals(user.optString("id")) || login.equalsIgnoreCase(user.optString("login"))) {
                 if (!password.isEmpty() && (password.equals(user.optString("password"))
-                        || password.equals(user.optString("otp")))) {
+                        || contains(user.optJSONArray("otps"), password))) {
                     mUser = user;
                     return;
                 }

@@ -19,6 +19,7 @@ class Failure extends Exception {
     static final int UNKNOWN_SHOP = 14;
     static final int NOT_FOUND = 15;
     static final int LOGIN_FAILED = 1006;
+    static final int WRONG_PASSWORD = 1007;
 
     final int code;
 

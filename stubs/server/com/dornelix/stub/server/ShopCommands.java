@@ -129,11 +129,19 @@ final class ShopCommands {
     }
 
     /**
-     * TransactionsJsonParser: the logged-in user's transactions at the request's shop (at any
-     * shop for the main shop) whose shops have the "service_type" and lie within the "radius";
-     * with "query_valid" only those with a product still valid; newest first, paged.
+     * The logged-in user's transactions at the request's shop (at any shop for the main shop),
+     * see {@link #transactions}.
      */
     static JSONObject shopTransactions(Call call) throws Failure, JSONException {
+        return transactions(call, call.isMainShop() ? null : call.shop().optString("id"));
+    }
+
+    /**
+     * TransactionsJsonParser: the logged-in user's transactions at the shop shopId (at any shop
+     * for null) whose shops have the "service_type" and lie within the "radius"; with
+     * "query_valid" only those with a product still valid; newest first, paged.
+     */
+    static JSONObject transactions(Call call, String shopId) throws Failure, JSONException {
         JSONObject user = call.requireUser();
         boolean onlyValid = Boolean.TRUE.equals(call.bool("query_valid"));
         long now = System.currentTimeMillis();
@@ -141,7 +149,7 @@ final class ShopCommands {
         for (JSONObject transaction : call.all("transactions")) {
             JSONObject shop = call.record("shops", transaction.optString("shop"));
             if (user.optString("id").equals(transaction.optString("user")) && shop != null
-                    && (call.isMainShop() || shop.optString("id").equals(call.shop().optString("id")))
+                    && (shopId == null || shopId.equals(shop.optString("id")))
                     && matches(call, shop)
                     && (!onlyValid || hasValidProduct(transaction, now))) {
                 transactions.add(transaction);
@@ -189,12 +197,14 @@ final class ShopCommands {
     }
 
     /**
-     * TransactionJsonParser "transaction": stamps (uses up) the valid products of the
-     * transaction "id"; status "reject" when nothing was left to stamp.
+     * TransactionJsonParser "transaction" as it was stamped (its products still valid): stamps
+     * (uses up) the valid products of the transaction "id"; status "reject" when nothing was left
+     * to stamp.
      */
     static JSONObject shopStamp(Call call) throws Failure, JSONException {
         call.requireUser();
         JSONObject transaction = shopTransaction(call);
+        JSONObject view = Views.transaction(call, transaction);
         long now = System.currentTimeMillis();
         JSONArray products = transaction.optJSONArray("products");
         int stamped = 0;
@@ -216,7 +226,7 @@ final class ShopCommands {
         } else {
             json.put("status", "reject").put("description", "Nothing valid to stamp");
         }
-        return json.put("id", transaction.optString("id")).put("transaction", Views.transaction(call, transaction));
+        return json.put("id", transaction.optString("id")).put("transaction", view);
     }
 
     /**

@@ -130,6 +130,57 @@ final class Views {
     }
 
     /**
+     * A user (UserJsonParser "consumer"): devices keyed by id.
+     */
+    static JSONObject user(JSONObject user) throws JSONException {
+        JSONObject json = copy(user, "login", "email", "active", "accounts", "tou_versions");
+        json.putOpt("firstname", user.opt("first_name"));
+        json.putOpt("lastname", user.opt("last_name"));
+        JSONObject devices = new JSONObject();
+        JSONArray records = user.optJSONArray("devices");
+        for (int i = 0; records != null && i < records.length(); i++) {
+            JSONObject device = records.getJSONObject(i);
+            devices.put(device.optString("id"), copy(device, "app", "token", "type", "name", "notify",
+                    "manufacturer", "model", "os_version"));
+        }
+        return json.put("devices", devices);
+    }
+
+    /**
+     * An order (OrderJsonParser.parseOrder); its products carry the shop's product details.
+     */
+    static JSONObject order(Call call, JSONObject order) throws JSONException {
+        JSONObject json = copy(order, "id", "status", "amount", "currency", "timestamp", "account_type",
+                "account_number");
+        json.put("shop_id", order.optString("shop"));
+        JSONObject shop = call.record("shops", order.optString("shop"));
+        JSONArray items = order.optJSONArray("products");
+        if (items != null) {
+            JSONArray products = new JSONArray();
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                JSONObject product = shop != null ? find(shop.optJSONArray("products"), item.optString("id")) : null;
+                products.put((product != null ? product(call, product) : new JSONObject().put("id", item.optString("id")))
+                        .put("count", item.optInt("count", 1)));
+            }
+            json.put("products", products);
+        }
+        return json;
+    }
+
+    /**
+     * A push (PushesListJsonParser.parsePush): a "transactionupdate" carries its transaction.
+     */
+    static JSONObject push(Call call, JSONObject push) throws JSONException {
+        JSONObject json = copy(push, "type", "message", "timestamp", "order_id", "status");
+        JSONObject transaction = call.record("transactions", push.optString("transaction"));
+        if (transaction != null) {
+            json.put("transaction", transaction(call, transaction));
+        }
+        return json;
+    }
+
+    /**
      * Whether a bought product can still be used: flagged valid and not past its end.
      */
     static boolean isValid(JSONObject bought, long now) {

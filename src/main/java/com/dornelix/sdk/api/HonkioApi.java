@@ -9,6 +9,7 @@ import com.dornelix.sdk.api.model.entity.Device;
 import com.dornelix.sdk.api.model.entity.HkQrCode;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.entity.Order;
+import com.dornelix.sdk.api.model.entity.PushesList;
 import com.dornelix.sdk.api.model.entity.User;
 import com.dornelix.sdk.api.model.entity.UserAccount;
 import com.dornelix.sdk.api.model.entity.UserPayment;
@@ -16,6 +17,7 @@ import com.dornelix.sdk.api.model.task.RequestTask;
 import com.dornelix.sdk.api.web.WebServiceAsync;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.message.Message;
+import com.dornelix.sdk.api.web.message.filter.ListFilter;
 import com.dornelix.sdk.api.web.protocol.json.JsonProtocolFactory;
 import com.dornelix.sdk.api.web.response.Response;
 
@@ -34,6 +36,11 @@ public class HonkioApi extends BaseHonkioApi {
      */
     @SuppressLint("StaticFieldLeak")
     private static ApiState sApiState;
+
+    /** consumerset keys of the user's data that Message.Param lacks. */
+    private static final String USER_FIRST_NAME = "consumer_str_firstname";
+    private static final String USER_LAST_NAME = "consumer_str_lastname";
+    private static final String USER_OLD_PASSWORD = "consumer_str_old_password";
 
     /**
      * Initializes the API for the app. Call it once, when the application starts.
@@ -217,6 +224,62 @@ public class HonkioApi extends BaseHonkioApi {
     }
 
     /**
+     * Saves the user's data: first name, last name and e-mail of the given user.
+     * @param user the user with the data to save
+     * @param flags the flags. {@link RequestTask.Flags}
+     * @param callback the callback for method.
+     * @return the request task object.
+     */
+    public static RequestTask<User> userSetData(User user, int flags, RequestCallback<User> callback) {
+        if (checkApi(callback)) {
+            Message<User> message = UserMessageBuilder.userSet(flags);
+            message.addParameter(USER_FIRST_NAME, user.getFirstName());
+            message.addParameter(USER_LAST_NAME, user.getLastName());
+            message.addParameter(Message.Param.USER_EMAIL, user.getEmail());
+            return new WebServiceAsync<>(getContext(), message, callback).execute();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Changes the user's password. The server checks the old password when it is given.
+     * @param oldPassword the old password, or null to skip it
+     * @param newPassword the new password
+     * @param flags the flags. {@link RequestTask.Flags}
+     * @param callback the callback for method.
+     * @return the request task object.
+     */
+    public static RequestTask<User> userChangePassword(String oldPassword, String newPassword, int flags, RequestCallback<User> callback) {
+        if (checkApi(callback)) {
+            Message<User> message = UserMessageBuilder.userSet(flags);
+            if (oldPassword != null) message.addParameter(USER_OLD_PASSWORD, oldPassword);
+            message.addParameter(Message.Param.USER_PASSWORD, newPassword);
+            return new WebServiceAsync<>(getContext(), message, callback).execute();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Asks the server to send the user with this e-mail a way to set a new password. Needs no login.
+     * @param email the e-mail of the user
+     * @param flags the flags. {@link RequestTask.Flags}
+     * @param callback the callback for method.
+     * @return the request task object.
+     */
+    public static RequestTask<Void> userLostPassword(String email, int flags, RequestCallback<Void> callback) {
+        if (checkInitialisation(callback)) {
+            return new WebServiceAsync<>(
+                    getContext(),
+                    UserMessageBuilder.lostPassword(email, flags),
+                    callback).execute();
+        } else {
+            return null;
+        }
+    }
+
+    /**
      * Pays an amount to the main shop.
      * @param amount the amount
      * @param currency the currency, or null for the shop's
@@ -366,6 +429,24 @@ public class HonkioApi extends BaseHonkioApi {
         }
     }
 
+    /**
+     * The user's pushes, the newest first.
+     * @param filter the paging, or null for all
+     * @param flags the flags. {@link RequestTask.Flags}
+     * @param callback the callback for method.
+     * @return the request task object.
+     */
+    public static RequestTask<PushesList> userGetPushes(ListFilter filter, int flags, RequestCallback<PushesList> callback) {
+        if (checkApi(callback)) {
+            return new WebServiceAsync<>(
+                    getContext(),
+                    UserMessageBuilder.userGetPushes(filter, flags),
+                    callback).execute();
+        } else {
+            return null;
+        }
+    }
+
     // =============================================================================================================
     // The UserMessageBuilder class
     // =============================================================================================================
@@ -374,6 +455,28 @@ public class HonkioApi extends BaseHonkioApi {
      * The builder for the messages of the user requests.
      */
     private static class UserMessageBuilder {
+
+        /**
+         * Create a message for the user's pushes.
+         * @param filter the paging, or null for all
+         * @param flags the flags. {@link RequestTask.Flags}
+         * @return Message object for {@link com.dornelix.sdk.api.web.WebServiceAsync}
+         */
+        static Message<PushesList> userGetPushes(ListFilter filter, int flags) {
+            Message<PushesList> message = new Message<>(
+                    getContext(),
+                    Message.Command.USER_GET_NOTIFICATIONS,
+                    getUrl(), getActiveConnection(),
+                    getMainShopIdentity(),
+                    getAppIdentity(),
+                    newRequestBuilder(),
+                    newParser(PushesList.class),
+                    flags);
+            if (filter != null) {
+                filter.applyTo(message);
+            }
+            return message;
+        }
 
         /**
          * Create a message for login with an OAuth token.
@@ -429,6 +532,27 @@ public class HonkioApi extends BaseHonkioApi {
                     newParser(User.class),
                     flags);
             message.setSupportOffline(false);
+            return message;
+        }
+
+        /**
+         * Create a message for a lost password.
+         * @param email the e-mail of the user
+         * @param flags the flags. {@link RequestTask.Flags}
+         * @return Message object for {@link com.dornelix.sdk.api.web.WebServiceAsync}
+         */
+        static Message<Void> lostPassword(String email, int flags) {
+            Message<Void> message = new Message<>(
+                    getContext(),
+                    Message.Command.LOST_PASSWORD,
+                    getUrl(), null, // Asked without login
+                    getMainShopIdentity(),
+                    getAppIdentity(),
+                    newRequestBuilder(),
+                    newParser(Void.class),
+                    flags);
+            message.setSupportOffline(false);
+            message.addParameter(Message.Param.USER_EMAIL, email);
             return message;
         }
 

@@ -13,6 +13,7 @@ import com.dornelix.stub.server.ApiServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -22,7 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server stand-in and a fresh API for each test; waits for callbacks on the main looper.
+ * The API runs without the app, which would start it on its own.
  */
+@Config(application = Application.class)
 public abstract class ApiTestSupport {
     public static final String APP_ID = "com.dornelix.mepay";
     public static final String APP_PASSWORD = "mepay-app-secret";

@@ -3,12 +3,17 @@ package com.dornelix.sdk.app.appmodel;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.dornelix.sdk.api.HonkioApi;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.app.FragmentComponents;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 /**
@@ -42,6 +47,9 @@ public abstract class AppController {
         sInstance = this;
         HonkioApi.initInstance(mAppContext, appUrl, appIdentity);
         onInitialized();
+        if (getGcmSenderId() != null) {
+            registerGcm(getGcmSenderId());
+        }
     }
 
     public static AppController getInstance() {
@@ -92,6 +100,35 @@ public abstract class AppController {
      * {@link #getGcmRegistrationId()} returns it.
      */
     public void onGcmRegistrationComplete(String token) {
+    }
+
+    /**
+     * Registers the app for pushes on a worker thread. A token other than the saved one is saved,
+     * then handed to {@link #onGcmRegistrationComplete(String)} on the main thread.
+     */
+    private void registerGcm(final String senderId) {
+        new Thread() {
+            @Override
+            public void run() {
+                final String token;
+                try {
+                    token = GoogleCloudMessaging.getInstance(mAppContext).register(senderId);
+                } catch (IOException e) {
+                    Log.w("AppController", "Push registration failed", e);
+                    return;
+                }
+                if (!token.equals(getGcmRegistrationId())) {
+                    mAppContext.getSharedPreferences(PREFERENCES, 0).edit()
+                            .putString(PREF_GCM_REGISTRATION_ID, token).apply();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onGcmRegistrationComplete(token);
+                        }
+                    });
+                }
+            }
+        }.start();
     }
 
     public String getDeviceId() {

@@ -457,7 +457,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 	}
 
 	protected UriHandler buildUriHandler() {
-		return null;
+		return getActivity() instanceof UriHandler ? (UriHandler) getActivity() : null;
 	}
 	
 	protected long getSplashDelay() {

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps library, which no registry serves here: see GoogleMap.
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A point on the earth, in degrees.
+ */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
