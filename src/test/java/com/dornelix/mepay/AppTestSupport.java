@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.net.BindException;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests. Each test gets the app as it starts (TestMePayApplication: controller
@@ -36,10 +37,12 @@ import static org.junit.Assert.fail;
  * for (CAMERA, READ_PHONE_STATE, location).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMePayApplication.class)
+@Config(application = TestMePayApplication.class, shadows = AppHost.TaskShadow.class)
 public abstract class AppTestSupport {
 
     public static final String PIN = "1234";
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA};
     public static final String ANNA = "anna@example.com";
     public static final String ANNA_PASSWORD = "anna-pass-1";
     public static final String BEN = "ben@example.com";
@@ -53,8 +56,7 @@ public abstract class AppTestSupport {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         host = new AppHost();
-        host.allow(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA);
+        host.allow(PERMISSIONS);
         server = new ApiServer(ApiServer.DEFAULT_DATA);
         try {
             server.start(Uri.parse(app.getString(R.string.app_url)).getPort());
@@ -79,11 +81,12 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Leaves the app as a user who logged in before left it: logged in as the data-file user with
-     * {@link #PIN}, saved, and the app restarted ({@link #restartApp()}). Screens then open
-     * logged in, and the launcher goes straight to the main screen.
+     * Leaves the app as a user who logged in before left it: the permissions granted, logged in as
+     * the data-file user with {@link #PIN}, saved, and the app restarted ({@link #restartApp()}).
+     * Screens then open logged in, and the launcher goes straight to the main screen.
      */
     protected void logIn(String login, String password) throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
         loadServerData();
         ApiTestSupport.Result<User> result = new ApiTestSupport.Result<User>();
         HonkioApi.userLogin(login, password, 0, result);

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -56,14 +58,35 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static final long TIMEOUT_MS = 30000;
+    private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<Screen> mStack = new ArrayList<Screen>();
     private final Set<String> mAllowed = new HashSet<String>();
     private Activity mLastActivity;
-    private ShadowActivity.PermissionsRequest mAnsweredRequest;
 
     public PrintStream log;
+
+    public AppHost() {
+        TaskShadow.sAffinityFinished.clear();
+    }
+
+    /**
+     * Activity.finishAffinity as the system does it: the activities below it in the task end too.
+     * Runs under this host name it: {@code @Config(shadows = AppHost.TaskShadow.class)}.
+     */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+
+        static final Set<Activity> sAffinityFinished = new HashSet<Activity>();
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            sAffinityFinished.add(realActivity);
+        }
+    }
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -127,37 +150,32 @@ public class AppHost {
 
     public void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Activity top = top();
-        ShadowActivity.PermissionsRequest request = top != null ? shadowOf(top).getLastRequestedPermission() : null;
-        if (request != null && request != mAnsweredRequest) {
-            mAnsweredRequest = request;
-            int[] results = new int[request.requestedPermissions.length];
-            for (int i = 0; i < results.length; i++) {
-                boolean granted = mAllowed.contains(request.requestedPermissions[i]);
-                if (granted) {
-                    shadowOf(mApp).grantPermissions(request.requestedPermissions[i]);
+        List<ShadowActivity.IntentForResult> starts;
+        while (!(starts = takeStarted()).isEmpty()) {
+            for (ShadowActivity.IntentForResult started : starts) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+                    answer(top(), started);
+                } else if (started.intent.getComponent() == null) {
+                    log("(the system opens " + started.intent.getAction() + ")");
+                } else {
+                    launch(started.intent, started.requestCode >= 0 ? top() : null, started.requestCode);
                 }
-                results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                // once refused, the system lets the app explain why it asks
-                shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[i], !granted);
-                log("(the system asks for " + request.requestedPermissions[i] + ": the user "
-                        + (granted ? "allows it)" : "refuses it)"));
             }
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        ShadowActivity.IntentForResult started;
-        while (mLastActivity != null && (started = shadowOf(mLastActivity).getNextStartedActivityForResult()) != null) {
-            if (started.intent.getComponent() == null) {
-                log("(the system opens " + started.intent.getAction() + ")");
-            } else {
-                launch(started.intent, started.requestCode >= 0 ? top() : null, started.requestCode);
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (TaskShadow.sAffinityFinished.remove(mStack.get(i).controller.get())) {
+                for (int j = 0; j < i; j++) {
+                    mStack.get(j).controller.get().finish();
+                }
             }
         }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             if (mStack.get(i).controller.get().isFinishing()) {
                 end(mStack.remove(i));
             }
+        }
+        for (int i = 0; i < mStack.size(); i++) {
+            shadowOf(mStack.get(i).controller.get()).setIsTaskRoot(i == 0);
         }
         if (!mStack.isEmpty() && !mStack.get(mStack.size() - 1).resumed) {
             Screen screen = mStack.get(mStack.size() - 1);
@@ -264,21 +282,47 @@ public class AppHost {
         return out.toString();
     }
 
+    /**
+     * The user answers the permission request in the system's dialog.
+     */
+    private void answer(Activity activity, ShadowActivity.IntentForResult request) {
+        String[] permissions = request.intent.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            boolean granted = mAllowed.contains(permissions[i]);
+            if (granted) {
+                shadowOf(mApp).grantPermissions(permissions[i]);
+            }
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            // once refused, the system lets the app explain why it asks
+            shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], !granted);
+            log("(the system asks for " + permissions[i] + ": the user " + (granted ? "allows it)" : "refuses it)"));
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra(EXTRA_PERMISSION_NAMES, permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     private void log(String line) {
         if (log != null) {
             log.println(line);
         }
     }
 
+    /**
+     * @return the activities started since the last call, in the order they were started
+     */
+    private List<ShadowActivity.IntentForResult> takeStarted() {
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
+        for (ShadowActivity.IntentForResult next; mLastActivity != null
+                && (next = shadowOf(mLastActivity).getNextStartedActivityForResult()) != null; ) {
+            starts.add(0, next); // Robolectric hands out the latest start first
+        }
+        return starts;
+    }
+
     private void launch(Intent intent, Activity caller, int requestCode) throws Exception {
         Screen top = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && top != null
-                && top.controller.get().isFinishing()) {
-            // BaseActivity.clearStack: the task's activities end (finishAffinity), a new task starts
-            for (Screen screen : mStack) {
-                screen.controller.get().finish();
-            }
-        }
         for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < mStack.size(); i++) {
             if (intent.getComponent().equals(mStack.get(i).controller.get().getComponentName())) {
                 for (int j = i; j < mStack.size(); j++) {
@@ -290,7 +334,11 @@ public class AppHost {
             top.controller.pause();
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+        }
+        controller.setup();
         if (top != null && top.resumed) {
             top.controller.stop();
             top.resumed = false;

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.dornelix.mepay.AppTestSupport;
 import com.dornelix.mepay.R;
-import com.dornelix.sdk.api.model.push.entity.TransactionPushEntity;
 import com.dornelix.sdk.app.ui.fragments.TransactionDetailsFragment;
 
 import org.junit.Test;
@@ -31,7 +30,8 @@ public class MePay_GcmBroadcastReceiverTest extends AppTestSupport {
     public void transactionPushShowsNotificationThatOpensTheTransaction() throws Exception {
         logIn(ANNA, ANNA_PASSWORD);
         List<Notification> shown = receive(new Intent().putExtra("type", "transactionupdate")
-                .putExtra("message", "Your payment was accepted").putExtra("transaction", "{\"id\": \"tr-1001\"}"));
+                .putExtra("message", "Your payment was accepted")
+                .putExtra("transaction", "{\"id\": \"tr-1001\", \"shop_name\": \"Snack machine\"}"));
 
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
@@ -39,9 +39,7 @@ public class MePay_GcmBroadcastReceiverTest extends AppTestSupport {
         assertEquals(app.getResources().getColor(R.color.app_notification_color), notification.color);
         host.start(shadowOf(notification.contentIntent).getSavedIntent());
         host.runUntil(() -> host.fragment(TransactionDetailsFragment.class) != null);
-        TransactionPushEntity transaction = (TransactionPushEntity) host.fragment(TransactionDetailsFragment.class)
-                .getArguments().getSerializable("TransactionPush");
-        assertEquals("tr-1001", transaction.getId());
+        assertTrue(host.describe().contains("text: Snack machine\n"));
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.dornelix.sdk.api;
 import android.Manifest;
 
 import com.dornelix.sdk.api.model.entity.ShopFind;
-import com.dornelix.sdk.api.web.callback.SimpleCallback;
-import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.message.filter.ShopFilter;
 
 import org.junit.Test;
@@ -18,26 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaseHonkioApiTest extends ApiTestSupport {
 
-    private static class Done implements SimpleCallback {
-        boolean complete;
-        RpError error;
-
-        @Override
-        public void onComplete() {
-            complete = true;
-        }
-
-        @Override
-        public boolean onError(RpError error) {
-            this.error = error;
-            return true;
-        }
-    }
-
     @Test
     public void loadServerDataFillsServerAppAndMainShop() throws Exception {
         initApi();
-        final Done done = new Done();
+        final BaseHonkioApiCallsTest.Done done = new BaseHonkioApiCallsTest.Done();
         HonkioApi.loadServerData(0, done);
         waitFor(() -> done.complete || done.error != null);
         assertEquals(null, done.error);
@@ -54,7 +36,7 @@ public class BaseHonkioApiTest extends ApiTestSupport {
 
         initApi();
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Done done = new Done();
+        BaseHonkioApiCallsTest.Done done = new BaseHonkioApiCallsTest.Done();
         HonkioApi.loadServerData(0, done);
         assertEquals(-987, done.error.code);
     }

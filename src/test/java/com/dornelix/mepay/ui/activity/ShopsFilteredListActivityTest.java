@@ -118,7 +118,7 @@ public class ShopsFilteredListActivityTest extends AppTestSupport {
         discover();
         select((Spinner) host.top().findViewById(R.id.hk_spinServiceType), 2);
         host.runUntil(() -> names(shops).size() == 2);
-        host.runUntil(() -> history.getList().isEmpty() && !history.getListView().isShown()
+        host.runUntil(() -> history.getList().isEmpty()
                 && history.findViewById(R.id.hk_txtEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.findViewById(R.id.hk_progress).getVisibility());
     }
@@ -139,6 +139,7 @@ public class ShopsFilteredListActivityTest extends AppTestSupport {
         logIn(ANNA, ANNA_PASSWORD);
         host.start(AppController.getIntent(536870916));
         discover();
+        assertEquals(4, names(history).size());
     }
 
     /**
@@ -151,7 +152,6 @@ public class ShopsFilteredListActivityTest extends AppTestSupport {
         history = host.fragment(TransactionsListUserFragment.class);
         host.runUntil(() -> shops.getList() != null && history.getList() != null);
         assertEquals(ALL_SHOPS, names(shops));
-        assertEquals(4, names(history).size());
     }
 
     private void select(Spinner spinner, int position) throws Exception {

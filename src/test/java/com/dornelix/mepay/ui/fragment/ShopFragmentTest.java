@@ -64,7 +64,8 @@ public class ShopFragmentTest extends AppTestSupport {
     public void aProductShopListsItsProductsAndBuyPaysForOne() throws Exception {
         logIn(ANNA, ANNA_PASSWORD);
         openShop("shop-cafe");
-        host.runUntil(() -> host.fragment(ShopProductsListFragment.class).getList() != null);
+        host.runUntil(() -> host.fragment(ShopProductsListFragment.class) != null
+                && host.fragment(ShopProductsListFragment.class).getList() != null);
         ShopProductsListFragment products = host.fragment(ShopProductsListFragment.class);
         assertEquals(3, products.getList().size());
         products.getListView().findViewHolderForAdapterPosition(1).itemView.performClick();

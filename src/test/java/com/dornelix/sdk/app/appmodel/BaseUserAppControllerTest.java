@@ -28,13 +28,14 @@ public class BaseUserAppControllerTest extends AppTestSupport {
     @Test
     public void registrationAddsThisDeviceAndRemovesDevicesWithoutToken() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-test");
+        restartApp(); // on this device
         synchronized (server) {
             server.state().getJSONArray("users").getJSONObject(0).getJSONArray("devices")
                     .put(new JSONObject().put("id", "device-old").put("app", "com.dornelix.mepay").put("token", ""));
         }
         logIn(ANNA, ANNA_PASSWORD);
-        String token = AppController.getInstance().getGcmRegistrationId();
-        assertNotNull(token);
-        host.runUntil(() -> annasDevices().equals("device-anna-phone=push-token-anna device-test=" + token));
+        assertNotNull(AppController.getInstance().getGcmRegistrationId());
+        host.runUntil(() -> annasDevices().equals("device-anna-phone=push-token-anna device-test="
+                + AppController.getInstance().getGcmRegistrationId()));
     }
 }

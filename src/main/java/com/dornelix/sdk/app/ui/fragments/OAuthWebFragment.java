@@ -26,22 +26,23 @@ import java.net.URL;
 
 /**
  * The OAuth 2 sign-in (authorization code grant) in a WebView. It opens the server info's
- * authorize URL for the client id in {@link #ARG_CLIENT_ID} (the app info's OAuth identity when
- * none is given). When the page redirects to {@link #REDIRECT_URI} with a code, the code is traded
- * for an access token at the server info's token URL with the client id and secret (off the main
- * thread) and the token goes to {@link OAuth2Callbacks#onTokenGet}; a redirect without a code (the
- * user refused) or a failed trade goes to {@link OAuth2Callbacks#onAuthorisationNotAllowed}. The
+ * authorize URL for the client id in "OAuth2Fragment.CLIENT_ID" (the app info's OAuth identity
+ * when none is given: the launcher's arguments are made before the app info is first loaded).
+ * When the page redirects to {@link #REDIRECT_URI} with a code, the code is traded for an access
+ * token at the server info's token URL with the client id and secret (off the main thread) and
+ * the token goes to {@link OAuth2Callbacks#onTokenGet}; a redirect without a code (the user
+ * refused) or a failed trade goes to {@link OAuth2Callbacks#onAuthorisationNotAllowed}. The
  * callbacks are the parent fragment's, else the activity's.
  */
 public class OAuthWebFragment extends Fragment {
 
-    public static final String ARG_CLIENT_ID = "OAuth2Fragment.CLIENT_ID";
-    public static final String ARG_CLIENT_SECRET = "OAuth2Fragment.CLIENT_SECRET";
+    private static final String ARG_CLIENT_ID = "OAuth2Fragment.CLIENT_ID";
+    private static final String ARG_CLIENT_SECRET = "OAuth2Fragment.CLIENT_SECRET";
 
     /**
      * Where the sign-in page sends the browser back with the code (or an error); not loaded.
      */
-    public static final String REDIRECT_URI = "oauth2://callback";
+    private static final String REDIRECT_URI = "oauth2://callback";
 
     public interface OAuth2Callbacks {
 

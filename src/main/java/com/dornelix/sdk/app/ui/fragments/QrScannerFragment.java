@@ -33,6 +33,7 @@ public class QrScannerFragment extends BaseFragment implements SurfaceHolder.Cal
     private final QRCodeReader mReader = new QRCodeReader();
     private SurfaceHolder mSurfaceHolder;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private boolean isScanning;
 
     @Override
@@ -115,12 +116,11 @@ public class QrScannerFragment extends BaseFragment implements SurfaceHolder.Cal
         if (!isScanning || !isResumed()) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
         String text;
         try {
             // The Y plane that opens each NV21 frame is the luminance a QR code is read from.
             text = mReader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                    data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+                    data, mPreviewSize.width, mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false)))).getText();
         } catch (ReaderException e) {
             return; // no code in this frame
         } finally {
@@ -165,6 +165,7 @@ public class QrScannerFragment extends BaseFragment implements SurfaceHolder.Cal
             stopScanner();
             return;
         }
+        mPreviewSize = mCamera.getParameters().getPreviewSize();
         mCamera.setPreviewCallback(this);
         mCamera.startPreview();
     }

@@ -25,8 +25,9 @@ public class SettingsAccountsListFragmentTest extends SettingsTestSupport {
         RecyclerView list = open(R.id.hk_btnAccounts, SettingsAccountsListFragment.class).getListView();
         host.runUntil(() -> list.getChildCount() == 2);
         assertEquals("Credit card", text(list.getChildAt(0), R.id.hk_txtName));
-        assertEquals("Visa **** 4242", text(list.getChildAt(0), R.id.hk_txtDescription));
-        assertEquals(R.drawable.hk_ic_account_card, logo(list, 0));
+        assertEquals(anna().getJSONArray("accounts").getJSONObject(0).getString("description"),
+                text(list.getChildAt(0), R.id.hk_txtDescription));
+        assertEquals(R.drawable.hk_ic_card_visa, logo(list, 0));
         assertEquals("Bonus", text(list.getChildAt(1), R.id.hk_txtName));
         assertEquals(R.drawable.hk_ic_account_bonus, logo(list, 1));
 

@@ -1,6 +1,9 @@
 package com.dornelix.sdk.app.ui.fragments.settings;
 
+import android.view.View;
+
 import com.dornelix.sdk.app.R;
+import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
 
 import org.junit.Test;
@@ -23,5 +26,16 @@ public class SettingsChangePasswordFragmentTest extends SettingsTestSupport {
         host.click(R.id.hk_btnSave);
         host.runUntil(() -> host.dialog(BaseActivity.DLG_TAG_FINISH) != null);
         assertEquals("anna-pass-2", anna().getString("password"));
+    }
+
+    @Test
+    public void ignoringTheOldPasswordNeitherAsksNorSendsIt() throws Exception {
+        logIn(ANNA, ANNA_PASSWORD);
+        host.start(AppController.getIntent(541065224, true));
+        assertEquals(View.GONE, host.top().findViewById(R.id.hk_edtOldPassword).getVisibility());
+        host.type(R.id.hk_edtNewPassword, "anna-pass-3");
+        host.click(R.id.hk_btnSave);
+        host.runUntil(() -> host.dialog(BaseActivity.DLG_TAG_FINISH) != null);
+        assertEquals("anna-pass-3", anna().getString("password"));
     }
 }

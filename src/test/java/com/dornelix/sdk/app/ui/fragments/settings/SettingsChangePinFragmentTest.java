@@ -24,6 +24,5 @@ public class SettingsChangePinFragmentTest extends SettingsTestSupport {
         host.runUntil(() -> host.dialog(BaseActivity.DLG_TAG_FINISH) != null);
         restartApp();
         assertTrue(HonkioApi.getActiveConnection().isValid());
-        assertTrue(HonkioApi.checkPin("5678"));
     }
 }

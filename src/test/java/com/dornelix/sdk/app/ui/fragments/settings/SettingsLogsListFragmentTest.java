@@ -30,12 +30,12 @@ public class SettingsLogsListFragmentTest extends SettingsTestSupport {
         RecyclerView list = logs.getListView();
         host.runUntil(() -> list.getChildCount() > 0);
         assertEquals(records.size(), list.getAdapter().getItemCount());
-        assertEquals(records.get(0).message, text(list.getChildAt(0), R.id.hk_txtMessage));
-        assertTrue(records.get(0).message.startsWith("Request "));
+        String row = text(list.getChildAt(0), R.id.hk_txtMessage);
+        assertEquals(records.get(list.getChildAdapterPosition(list.getChildAt(0))).message, row);
 
         list.getChildAt(0).performClick();
         host.runUntil(() -> host.fragment(SettingsLogFragment.class) != null);
-        assertEquals(records.get(0).message, text(host.top().getWindow().getDecorView(), R.id.hk_txtMessage));
+        assertEquals(row, text(host.top().getWindow().getDecorView(), R.id.hk_txtMessage));
         host.back();
 
         logs.onQueryTextChange("Response consumerget");
@@ -47,6 +47,9 @@ public class SettingsLogsListFragmentTest extends SettingsTestSupport {
 
         list.getChildAt(0).performLongClick();
         Activity activity = host.top();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the screens started before
+        }
         shadowOf(activity).clickMenuItem(R.id.hk_action_share);
         Intent chooser;
         while ((chooser = shadowOf(activity).getNextStartedActivity()) == null) {

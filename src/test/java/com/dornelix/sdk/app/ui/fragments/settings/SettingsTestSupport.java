@@ -1,6 +1,5 @@
 package com.dornelix.sdk.app.ui.fragments.settings;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,17 +10,12 @@ import com.dornelix.sdk.app.ui.fragments.QrScannerFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app logged in as Anna and opens Settings through the main screen's settings action.
  */
 public abstract class SettingsTestSupport extends AppTestSupport {
 
     protected void openSettings() throws Exception {
-        // A user who logged in before has allowed what the app asked for.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA);
         logIn(ANNA, ANNA_PASSWORD);
         startLauncher();
         host.runUntil(() -> host.fragment(QrScannerFragment.class) != null);
