@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the circular progress library, which no registry serves here: see the class comment.
+ */
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
