@@ -12,7 +12,12 @@ import java.util.Map;
 public abstract class AbsFilter implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public abstract void applyTo(Message<?> message);
+    /**
+     * Adds the parameters of {@link #toParams()} to the message.
+     */
+    public void applyTo(Message<?> message) {
+        message.addParameters(toParams());
+    }
 
     public abstract HashMap<String, Object> toParams();
 

@@ -1,6 +1,5 @@
 package com.dornelix.sdk.api.web.message.filter;
 
-import com.dornelix.sdk.api.web.message.Message;
 
 import java.util.HashMap;
 
@@ -13,11 +12,6 @@ public class AssetFilter extends AbsFilter {
 
     public void setStructure(String structure) {
         this.mStructure = structure;
-    }
-
-    @Override
-    public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ChatMessageFilter extends AbsFilter {
 
     @Override
     public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
+        super.applyTo(message);
         message.addParameter(null, this);
     }
 

@@ -16,11 +16,6 @@ public class MerchantProductsFilter extends AbsFilter {
     }
 
     @Override
-    public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
-    }
-
-    @Override
     public HashMap<String, Object> toParams() {
         HashMap<String, Object> params = new HashMap<>();
         applyIfNotNull(params, Message.Param.QUERY_ID, mIds);

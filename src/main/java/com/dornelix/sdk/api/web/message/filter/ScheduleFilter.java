@@ -34,7 +34,7 @@ public class ScheduleFilter extends AbsFilter {
 
     @Override
     public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
+        super.applyTo(message);
         message.addParameter(null, this);
     }
 

@@ -29,11 +29,6 @@ public class ShopFilter extends AbsFilter {
     }
 
     @Override
-    public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
-    }
-
-    @Override
     public HashMap<String, Object> toParams() {
         HashMap<String, Object> params = new HashMap<>();
         applyIfNotNull(params, Message.Param.SHOP_SERVICE_TYPE, mServiceType);

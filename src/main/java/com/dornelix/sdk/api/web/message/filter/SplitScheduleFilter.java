@@ -26,11 +26,6 @@ public class SplitScheduleFilter extends AbsFilter {
     }
 
     @Override
-    public void applyTo(Message<?> message) {
-        message.addParameters(toParams());
-    }
-
-    @Override
     public HashMap<String, Object> toParams() {
         HashMap<String, Object> params = new HashMap<>();
         applyIfNotNull(params, Message.Param.PRODUCT, mProductId);
