@@ -19,7 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
@@ -352,6 +354,35 @@ public class BaseFragment extends Fragment implements ViewLifeCycleObserver.View
             mProgressDialog.dismissAllowingStateLoss();
         }
         mProgressDialog = null;
+    }
+
+    /**
+     * A callback for a request sent under the progress dialog: once the server accepts, the screen
+     * closes with the given message; otherwise the error goes to {@link #onError}, or is shown.
+     */
+    protected <T> RequestCallback<T> finishWithMessage(final int messageId) {
+        return new RequestCallback<T>() {
+            @Override
+            public boolean onComplete(Response<T> response) {
+                if (!response.isStatusAccept()) {
+                    return onError(response.getAnyError());
+                }
+                dismissProgressDialog();
+                if (isAdded()) {
+                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, messageId);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onError(RpError error) {
+                dismissProgressDialog();
+                if (isAdded() && !BaseFragment.this.onError(error)) {
+                    showErrorMessage(null, error);
+                }
+                return true;
+            }
+        };
     }
 
     // ViewController

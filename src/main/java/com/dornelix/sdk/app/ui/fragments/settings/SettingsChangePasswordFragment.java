@@ -7,12 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dornelix.sdk.api.HonkioApi;
-import com.dornelix.sdk.api.model.entity.User;
-import com.dornelix.sdk.api.web.callback.RequestCallback;
-import com.dornelix.sdk.api.web.error.RpError;
-import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
-import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.fragments.BaseFragment;
 
 /**
@@ -55,28 +50,7 @@ public class SettingsChangePasswordFragment extends BaseFragment {
     private void save() {
         String oldPassword = isIgnoreOld() ? null : textOf(R.id.hk_edtOldPassword);
         showProgressDialog();
-        HonkioApi.userChangePassword(oldPassword, textOf(R.id.hk_edtNewPassword), 0, new RequestCallback<User>() {
-            @Override
-            public boolean onComplete(Response<User> response) {
-                if (!response.isStatusAccept()) {
-                    return onError(response.getAnyError());
-                }
-                dismissProgressDialog();
-                if (isAdded()) {
-                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.settings_password_changed);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onError(RpError error) {
-                dismissProgressDialog();
-                if (isAdded() && !SettingsChangePasswordFragment.this.onError(error)) {
-                    showErrorMessage(null, error);
-                }
-                return true;
-            }
-        });
+        HonkioApi.userChangePassword(oldPassword, textOf(R.id.hk_edtNewPassword), 0, finishWithMessage(R.string.settings_password_changed));
     }
 
     private String textOf(int viewId) {

@@ -7,11 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dornelix.sdk.api.HonkioApi;
-import com.dornelix.sdk.api.web.callback.RequestCallback;
-import com.dornelix.sdk.api.web.error.RpError;
-import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
-import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.fragments.BaseFragment;
 
 /**
@@ -51,27 +47,6 @@ public class SettingsLostPasswordFragment extends BaseFragment {
     private void send() {
         String email = ((TextView) findViewById(R.id.hk_edtEmail)).getText().toString().trim();
         showProgressDialog();
-        HonkioApi.userLostPassword(email, 0, new RequestCallback<Void>() {
-            @Override
-            public boolean onComplete(Response<Void> response) {
-                if (!response.isStatusAccept()) {
-                    return onError(response.getAnyError());
-                }
-                dismissProgressDialog();
-                if (isAdded()) {
-                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.settings_lost_password_sent);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onError(RpError error) {
-                dismissProgressDialog();
-                if (isAdded() && !SettingsLostPasswordFragment.this.onError(error)) {
-                    showErrorMessage(null, error);
-                }
-                return true;
-            }
-        });
+        HonkioApi.userLostPassword(email, 0, finishWithMessage(R.string.settings_lost_password_sent));
     }
 }

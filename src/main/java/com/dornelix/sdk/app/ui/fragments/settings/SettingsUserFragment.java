@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import com.dornelix.sdk.api.HonkioApi;
 import com.dornelix.sdk.api.model.entity.User;
-import com.dornelix.sdk.api.web.callback.RequestCallback;
-import com.dornelix.sdk.api.web.error.RpError;
-import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
-import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.fragments.BaseFragment;
 
 /**
@@ -53,28 +49,7 @@ public class SettingsUserFragment extends BaseFragment {
         user.setLastName(textOf(R.id.hk_edtLastName));
         user.setEmail(textOf(R.id.hk_edtEmail));
         showProgressDialog();
-        HonkioApi.userSetData(user, 0, new RequestCallback<User>() {
-            @Override
-            public boolean onComplete(Response<User> response) {
-                if (!response.isStatusAccept()) {
-                    return onError(response.getAnyError());
-                }
-                dismissProgressDialog();
-                if (isAdded()) {
-                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.settings_user_saved);
-                }
-                return true;
-            }
-
-            @Override
-            public boolean onError(RpError error) {
-                dismissProgressDialog();
-                if (isAdded() && !SettingsUserFragment.this.onError(error)) {
-                    showErrorMessage(null, error);
-                }
-                return true;
-            }
-        });
+        HonkioApi.userSetData(user, 0, finishWithMessage(R.string.settings_user_saved));
     }
 
     private String textOf(int viewId) {
