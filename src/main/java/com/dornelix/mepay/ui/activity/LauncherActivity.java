@@ -46,6 +46,18 @@ public class LauncherActivity extends SingleFragmentActivity implements UriHandl
     }
 
     /**
+     * The link is handled: when no shop opened in its place, the app goes on to the main screen as
+     * it does without a link.
+     */
+    @Override
+    public void onUriHandled() {
+        if (!isFinishing()) {
+            startMainActivity(this);
+            finish();
+        }
+    }
+
+    /**
      * @return the link of a VIEW intent or the first URI record of an NFC tag, else null
      */
     private static Uri getLink(Intent intent) {

@@ -1,11 +1,13 @@
 package com.dornelix.mepay.ui.fragment;
 
+import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
 import com.dornelix.mepay.AppTestSupport;
 import com.dornelix.mepay.R;
+import com.dornelix.mepay.ui.activity.lco.CommonActivityLifeCycleObserver;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.fragments.BaseShopFragment;
@@ -41,6 +43,20 @@ public class ScannerFragmentTest extends AppTestSupport {
         host.runUntil(() -> host.fragment(ShopFragment.class) != null);
         assertEquals("shop-carwash", shopId());
         assertEquals(1, host.activities().size());
+    }
+
+    @Test
+    public void afterACodeOfNoShopTheMainScannerReadsTheNextCode() throws Exception {
+        logIn(ANNA, ANNA_PASSWORD);
+        host.start(AppController.getIntent(536870916));
+        scan(server.getUrl() + "/qr/QR-NOPE-0");
+        final String notFound = CommonActivityLifeCycleObserver.UriHandlerDialogFragment.class.getName();
+        host.runUntil(() -> host.dialog(notFound) != null);
+        host.clickDialog(notFound, DialogInterface.BUTTON_POSITIVE);
+
+        scan(server.getUrl() + "/qr/QR-WASH-1");
+        host.runUntil(() -> host.fragment(ShopFragment.class) != null);
+        assertEquals("shop-carwash", shopId());
     }
 
     @Test

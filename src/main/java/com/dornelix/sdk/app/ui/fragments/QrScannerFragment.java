@@ -25,8 +25,8 @@ import java.io.IOException;
 /**
  * Shows the camera preview in the view hk_preview and decodes its frames as QR codes. Started for
  * a result (modal), it returns the text as the result's data (a Uri) and closes; otherwise it hands
- * the text to its activity's UriHandlers and scans on when none takes it. Without the camera (the
- * CAMERA permission refused, or no camera to open) the scanner is stopped.
+ * the text to its activity's UriHandlers and scans on when none takes it, or once it is handled.
+ * Without the camera (the CAMERA permission refused, or no camera to open) the scanner is stopped.
  */
 public class QrScannerFragment extends BaseFragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -84,6 +84,13 @@ public class QrScannerFragment extends BaseFragment implements SurfaceHolder.Cal
     public boolean isModal() {
         Activity activity = getActivity();
         return activity != null && activity.getCallingActivity() != null;
+    }
+
+    /**
+     * Reads codes again after one was handed to the activity (see {@link BaseActivity#onUriHandled()}).
+     */
+    public void scanAgain() {
+        isScanning = true;
     }
 
     /**
