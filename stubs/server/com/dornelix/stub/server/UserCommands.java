@@ -191,6 +191,23 @@ final class UserCommands {
         if (account == null) {
             throw Failure.notFound("Account", type + " " + number);
         }
+        double amount = call.num("account_amount") != null ? call.num("account_amount") : 0;
+        String currency = call.str("account_currency");
+        JSONArray items = call.request.optJSONArray("product");
+        JSONArray bought = null;
+        if (items != null) {
+            bought = priced(call, shop, items);
+            amount = 0;
+            for (int i = 0; i < bought.length(); i++) {
+                amount += bought.getJSONObject(i).getDouble("amount") * bought.getJSONObject(i).getInt("count");
+                currency = currency != null ? currency : bought.getJSONObject(i).optString("currency", null);
+            }
+        }
+        if (currency == null) {
+            JSONObject merchant = call.record("merchants", shop.optString("merchant"));
+            currency = merchant != null ? merchant.optString("currency", "EUR") : "EUR";
+        }
+        // Only a payment priced in full is recorded: a refused one leaves no transaction behind.
         JSONObject transaction;
         if (call.str("id") != null) {
             transaction = userTransaction(call, user, call.str("id"));
@@ -198,22 +215,7 @@ final class UserCommands {
             transaction = add(call, "transactions", "tr-", new JSONObject().put("user", user.optString("id"))
                     .put("shop", shop.optString("id")).put("type", "payment"));
         }
-        double amount = call.num("account_amount") != null ? call.num("account_amount") : 0;
-        String currency = call.str("account_currency");
-        JSONArray items = call.request.optJSONArray("product");
-        if (items != null) {
-            JSONArray bought = priced(call, shop, items);
-            amount = 0;
-            for (int i = 0; i < bought.length(); i++) {
-                amount += bought.getJSONObject(i).getDouble("amount") * bought.getJSONObject(i).getInt("count");
-                currency = currency != null ? currency : bought.getJSONObject(i).optString("currency", null);
-            }
-            transaction.put("products", bought);
-        }
-        if (currency == null) {
-            JSONObject merchant = call.record("merchants", shop.optString("merchant"));
-            currency = merchant != null ? merchant.optString("currency", "EUR") : "EUR";
-        }
+        transaction.putOpt("products", bought);
         boolean verify = !account.optBoolean("signed", true);
         transaction.put("amount", amount).put("currency", currency).put("account_type", account.optString("type"))
                 .put("account_number", account.optString("number")).put("verify", verify)
