@@ -3,8 +3,10 @@ package com.dornelix.sdk.api;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.model.entity.Identity;
+import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.response.Response;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -53,7 +56,10 @@ public abstract class ApiTestSupport {
         HonkioApi.initInstance(app, server.getUrl(), new Identity(APP_ID, APP_PASSWORD));
     }
 
-    /** Clears the API's process-wide state, which the app sets once per process. */
+    /**
+     * Clears the API's process-wide state, which the app sets once per process, and the broadcast
+     * receivers that the app's state and controller registered.
+     */
     public static void resetApi() throws Exception {
         for (Class<?> type : new Class<?>[]{BaseHonkioApi.class, HonkioApi.class}) {
             for (Field field : type.getDeclaredFields()) {
@@ -63,6 +69,8 @@ public abstract class ApiTestSupport {
                 }
             }
         }
+        ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds. */

@@ -38,4 +38,11 @@ public class BroadcastManager {
     public boolean sendBroadcast(Intent intent) {
         return mManager.sendBroadcast(intent);
     }
+
+    /**
+     * Sends the intent and hands it to the matching receivers before it returns. Main thread only.
+     */
+    public void sendBroadcastSync(Intent intent) {
+        mManager.sendBroadcastSync(intent);
+    }
 }

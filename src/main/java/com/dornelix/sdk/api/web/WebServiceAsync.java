@@ -38,11 +38,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * request JSON of {@link Message#buildRequest()} is POSTed to {@link Message#getUrl()} and the
  * reply parsed with {@link Message#parseResponse(String)}. An accepted reply's result is stored in
  * {@link ApiCache} under the message's cache name (authorized when the message has a connection;
- * not with FLAG_NO_CACHE), the reply's one-time password goes into the message's
- * {@link Connection}, and {@link BroadcastHelper#getActionOnComplete(String)} of the broadcast
- * command is broadcast with the Response as extra "response". Then, on the main thread, every
- * parsed reply goes to {@link #invokeOnComplete(Response)} and so to
- * {@link RequestCallback#onComplete}; a failed exchange goes to {@link RequestCallback#onError}:
+ * not with FLAG_NO_CACHE) and the reply's one-time password goes into the message's
+ * {@link Connection}. Then, on the main thread, every parsed reply goes to
+ * {@link #invokeOnComplete(Response)}, which broadcasts an accepted reply as
+ * {@link BroadcastHelper#getActionOnComplete(String)} of the broadcast command with the Response as
+ * extra "response" (after a subclass's own completion, see {@link #sendBroadcast()}) and hands it
+ * to {@link RequestCallback#onComplete}; a failed exchange goes to {@link RequestCallback#onError}:
  * <ul>
  * <li>-999 no connection to the server (I/O error);</li>
  * <li>-997 bad response: the HTTP status is not 2xx, or the body is no reply;</li>
@@ -82,6 +83,7 @@ public class WebServiceAsync<T> implements RequestTask<T> {
     private volatile boolean isCompleted = false;
     private Response<T> mResponse;
     private RpError mError;
+    private Intent mBroadcast;
     private Job mJob;
 
     public WebServiceAsync(Context context, Message<T> message, RequestCallback<T> callback) {
@@ -137,8 +139,21 @@ public class WebServiceAsync<T> implements RequestTask<T> {
      * @return what the callback returns; false without a callback.
      */
     protected boolean invokeOnComplete(Response<T> response) {
+        sendBroadcast();
         RequestCallback<T> callback = mCallback;
         return callback != null && callback.onComplete(response);
+    }
+
+    /**
+     * Hands the complete broadcast, once, to its receivers at once: after the own completion of a
+     * subclass that overrides {@link #invokeOnComplete(Response)} (the state the answer sets, such
+     * as a new connection), before the callback (which then sees the receivers' state).
+     */
+    private void sendBroadcast() {
+        if (mBroadcast != null) {
+            BroadcastManager.getInstance(mContext).sendBroadcastSync(mBroadcast);
+            mBroadcast = null;
+        }
     }
 
     private void deliver() {
@@ -159,6 +174,7 @@ public class WebServiceAsync<T> implements RequestTask<T> {
         String command = mMessage.getCommand();
         Response<T> response = null;
         RpError error = null;
+        Intent broadcast = null;
         try {
             String request = mMessage.buildRequest();
             ApiLog.log(ApiLog.Level.DEBUG, "Request " + command + " to " + mMessage.getUrl() + ": " + request);
@@ -168,7 +184,7 @@ public class WebServiceAsync<T> implements RequestTask<T> {
             if (response == null) {
                 error = new RpError(-997, null, mMessage, body, "Bad response");
             } else {
-                onResponse(response);
+                broadcast = onResponse(response);
             }
         } catch (IOException e) {
             if (mMessage.isOffline()) {
@@ -191,23 +207,28 @@ public class WebServiceAsync<T> implements RequestTask<T> {
 
         final Response<T> result = response;
         final RpError resultError = error;
+        final Intent completeBroadcast = broadcast;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mResponse = result;
                 mError = resultError;
+                mBroadcast = completeBroadcast;
                 isCompleted = true;
                 if (!isAborted) {
                     deliver();
                 }
+                sendBroadcast(); // when nothing was delivered
             }
         });
     }
 
     /**
-     * Caches an accepted result, takes the new one-time password and broadcasts the response.
+     * Caches an accepted result and takes the new one-time password.
+     *
+     * @return the broadcast of an accepted response, sent by {@link #invokeOnComplete}; else null.
      */
-    private void onResponse(Response<T> response) {
+    private Intent onResponse(Response<T> response) {
         if (response.isStatusAccept()) {
             String cacheName = mMessage.getCacheFileName();
             if (cacheName != null && !mMessage.isHasFlag(Message.FLAG_NO_CACHE)
@@ -220,10 +241,9 @@ public class WebServiceAsync<T> implements RequestTask<T> {
             mMessage.getConnection().setOtp(response.getOtp());
         }
         if (response.isStatusAccept()) {
-            Intent intent = new Intent(BroadcastHelper.getActionOnComplete(mMessage.getBroadcastCommand()));
-            intent.putExtra("response", response);
-            BroadcastManager.getInstance(mContext).sendBroadcast(intent);
+            return new Intent(BroadcastHelper.getActionOnComplete(mMessage.getBroadcastCommand())).putExtra("response", response);
         }
+        return null;
     }
 
     /**
