@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.support.BroadcastManager;
+import com.dornelix.sdk.api.utils.ApiLog;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.response.Response;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +73,38 @@ public abstract class ApiTestSupport {
         }
         ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Requests of one command, held before they leave until {@link #release()}. */
+    public static class Held {
+        private final CountDownLatch mRelease = new CountDownLatch(1);
+        public volatile boolean sent;
+        public volatile boolean answered;
+
+        public void release() {
+            mRelease.countDown();
+        }
+    }
+
+    /**
+     * Holds each request of the command on its way to the server, so that it stays running until
+     * released; release it in a finally block.
+     */
+    public static Held hold(final String command) {
+        final Held held = new Held();
+        ApiLog.addListener((level, message) -> {
+            if (message.startsWith("Request " + command + " ")) {
+                held.sent = true;
+                try {
+                    held.mRelease.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            } else if (message.startsWith("Response " + command + ": ")) {
+                held.answered = true;
+            }
+        });
+        return held;
     }
 
     /** Runs the main looper until the condition holds. */

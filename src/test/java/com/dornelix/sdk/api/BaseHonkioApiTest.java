@@ -1,13 +1,17 @@
 package com.dornelix.sdk.api;
 
 import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.dornelix.sdk.api.model.entity.ShopFind;
+import com.dornelix.sdk.api.web.message.Message;
 import com.dornelix.sdk.api.web.message.filter.ShopFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,5 +43,16 @@ public class BaseHonkioApiTest extends ApiTestSupport {
         BaseHonkioApiCallsTest.Done done = new BaseHonkioApiCallsTest.Done();
         HonkioApi.loadServerData(0, done);
         assertEquals(-987, done.error.code);
+    }
+
+    @Test
+    public void requestsGoOutWhenThePlatformKeepsTheDeviceIdFromTheApp() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        ReflectionHelpers.setStaticField(Message.class, "sIdentityPlugin", null);
+        try {
+            loadServerDataFillsServerAppAndMainShop();
+        } finally {
+            ReflectionHelpers.setStaticField(Message.class, "sIdentityPlugin", null);
+        }
     }
 }

@@ -230,7 +230,7 @@ public class HonkioMerchantApi {
         // A shop id that differs from the main shop's means the order has to go through that other
         // shop. The shop is resolved first, so the order request cannot start until the lookup
         // answers.
-        if ((order.getShopId() != null) && !order.getShopId().equals(shopIdentity.getId())) {
+        if ((order.getShopId() != null) && (shopIdentity == null || !order.getShopId().equals(shopIdentity.getId()))) {
             // The wrapper goes back to the caller at once and stands in for both steps. It holds
             // the lookup task first and the order task afterwards.
             final RequestTaskWrapper<Order> wrapper = new RequestTaskWrapper<>();

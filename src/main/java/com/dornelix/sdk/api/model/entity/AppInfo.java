@@ -1,6 +1,7 @@
 package com.dornelix.sdk.api.model.entity;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Serializing this also serializes both Identity fields, so Identity must be serializable too.
@@ -69,5 +70,10 @@ public class AppInfo implements Serializable {
         } else if (!mOauthIdentity.equals(other.mOauthIdentity))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mShopIdentity, mOauthIdentity});
     }
 }

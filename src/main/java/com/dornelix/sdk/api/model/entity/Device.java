@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dornelix.sdk.api.web.message.filter.AbsFilter;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -239,6 +240,11 @@ public class Device implements Serializable {
         if (!TextUtils.equals(mNotifyType, other.mNotifyType))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mId, mApp, mToken, mPlatform, mName, mNotifyType});
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dornelix.sdk.api.model.entity;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Login Identity.
@@ -71,5 +72,10 @@ public class Identity implements Serializable {
         // Null matches only null, so an empty id does not equal a null id.
         return (TextUtils.equals(this.mId, ((Identity) obj).mId) &&
                 TextUtils.equals(this.mPassword, ((Identity) obj).mPassword));
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mId, mPassword});
     }
 }

@@ -191,4 +191,10 @@ public class MerchantSimple implements Serializable {
                 ((this.mLostPasswordShopIdentity != null && this.mLostPasswordShopIdentity.equals(other.mLostPasswordShopIdentity)) ||
                         this.mLostPasswordShopIdentity == null && other.mLostPasswordShopIdentity == null);
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mId, mName, mBusinessId, Arrays.hashCode(mSupportedAccounts),
+                mLoginShopIdentity, mRegistrationShopIdentity, mLostPasswordShopIdentity});
+    }
 }

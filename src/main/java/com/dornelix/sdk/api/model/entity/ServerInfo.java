@@ -3,6 +3,7 @@ package com.dornelix.sdk.api.model.entity;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -180,6 +181,12 @@ public class ServerInfo implements Serializable {
                 TextUtils.equals(this.mOAuthTokenUrl, other.mOAuthTokenUrl);
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mVersion, mTimeZones, mCountries, mLanguages, mVerifyUrl, mConsumerUrl,
+                mAssetsUrl, mTouVersion, mOAuthAuthorizeUrl, mOAuthTokenUrl});
+    }
+
     @Deprecated
     public void setCreditCallInfo(final CreditCallInfo creditCallInfo) {
         mCreditCallInfo = creditCallInfo;
@@ -274,13 +281,18 @@ public class ServerInfo implements Serializable {
             // is always false here.
             return super.equals(obj);
         }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(new Object[]{mName, mNameTranslated, mIso, mLocale, mPhonePrefix, mTimeZone});
+        }
     }
 
     /**
      * Immutable: all three values are fixed at construction.
      */
     @Deprecated
-    public static class CreditCallInfo {
+    public static class CreditCallInfo implements Serializable {
 
         public final String url;
         public final String terminalId;

@@ -1,6 +1,7 @@
 package com.dornelix.sdk.api.model.entity;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Equality needs the same timestamp, shop and merchant, so the same shop read at two times gives
@@ -53,6 +54,11 @@ public class ShopInfo implements Serializable, HkQrCode.QrObject {
 		} else if (!mMerchant.equals(other.mMerchant))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[]{mTimeStamp, mShop, mMerchant});
 	}
 	@Override
 	public String getId() {

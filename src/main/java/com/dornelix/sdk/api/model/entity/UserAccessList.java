@@ -43,7 +43,7 @@ public class UserAccessList implements Serializable{
 	}
 	
 	
-	public static class Item {
+	public static class Item implements Serializable {
 		private String mMerchant;
 		private ArrayList<String> mAccess;
 

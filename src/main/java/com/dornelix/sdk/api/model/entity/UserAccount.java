@@ -6,6 +6,7 @@ import com.dornelix.sdk.api.web.message.Message;
 import com.dornelix.sdk.api.web.message.filter.AbsFilter;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -228,6 +229,11 @@ public class UserAccount extends AbsFilter implements Serializable {
 		if (!TextUtils.equals(mNumber, other.mNumber))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[]{mType, mNumber});
 	}
 
 	@Override

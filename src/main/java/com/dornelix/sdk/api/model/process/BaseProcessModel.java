@@ -84,7 +84,7 @@ public class BaseProcessModel {
     /**
      * Starts the process. Only an object in the CREATED status can be started.
      */
-    public void start() {
+    public synchronized void start() {
         // Only CREATED may start. An aborted object, or one in any other status, throws. reset()
         // returns the object to CREATED.
         if (isAborted()) {

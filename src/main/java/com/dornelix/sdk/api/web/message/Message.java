@@ -20,6 +20,7 @@ import com.dornelix.sdk.api.web.response.Response;
 
 import java.lang.ref.SoftReference;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,12 +165,17 @@ public class Message<Resp> {
      */
     public static String getIdentityPlugin(Context context) {
         synchronized (STATIC_LOCK) {
-            // Computed once per process under STATIC_LOCK. A missing device ID is cached as "NONE"
-            // too and is not looked up again.
+            // Computed once per process under STATIC_LOCK. A missing or refused device ID is cached
+            // as "NONE" too and is not looked up again.
             if (sIdentityPlugin == null) {
                 TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                String deviceId = tManager.getDeviceId();
+                String deviceId = null;
+                try {
+                    deviceId = tManager.getDeviceId();
+                } catch (SecurityException e) {
+                    // READ_PHONE_STATE refused, or the platform keeps the device ID from apps
+                }
                 if (deviceId != null) {
                     // The "dA" prefix is followed by the MD5 of the device ID.
                     sIdentityPlugin = IDENTITY_PREFIX + ApiHash.md5(deviceId);
@@ -585,6 +591,12 @@ public class Message<Resp> {
         }
 
         return mRequestBuilder.equals(message.mRequestBuilder) && mResponseParser.equals(message.mResponseParser) && mParameters.equals(message.mParameters);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mCommand, mUrl, mBroadcastCommand, mCacheFileName, mShopIdentity,
+                mAppIdentity, mFlags});
     }
 
     protected String getHashPassword() {

@@ -300,6 +300,13 @@ public final class Response<T> extends NoSerializableResponse<T> implements Seri
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // The result is left out: its class may keep the identity hash code.
+        return Arrays.hashCode(new Object[]{mStatus, mId, mDescription, mOtp, mShopId, mUrl, mShopReference, mCommand,
+                isOffline, mPendingsList, mError});
+    }
+
     /*
      * (non-Javadoc)
      *

@@ -1,6 +1,7 @@
 package com.dornelix.sdk.api.model.entity.merchant;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Pairs a shop with a timestamp.
@@ -43,5 +44,10 @@ public class MerchantShopInfo implements Serializable {
                     (mShop != null && mShop.equals(info.mShop) ||
                             mShop == null && info.mShop == null);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mTimeStamp, mShop});
     }
 }

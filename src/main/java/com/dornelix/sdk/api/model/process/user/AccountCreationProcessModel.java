@@ -265,7 +265,7 @@ public class AccountCreationProcessModel extends BaseProcessModel {
             if (response.isStatusAccept()) {
                 // Accept and reject are checked before the abort test, so an accepted check
                 // proceeds even after abort().
-                HonkioApi.userGet(0, new GetUserCallback());
+                mTaskGetUser = HonkioApi.userGet(0, new GetUserCallback());
             } else if (response.isStatusReject()) {
                 // Remove card
                 removePendingCard();
@@ -297,7 +297,7 @@ public class AccountCreationProcessModel extends BaseProcessModel {
                 // Remove card
                 removePendingCard();
             } else if (response.isStatusAccept()) {
-                HonkioApi.userGet(0, new GetUserCallback());
+                mTaskGetUser = HonkioApi.userGet(0, new GetUserCallback());
             } else if (response.isStatusPending()) {
                 setStatus(Status.PENDING);
                 // Stored so that checkStatus can poll this request later.

@@ -33,7 +33,18 @@ public class QueryPaymentProcessModel {
 	private String mPendingTransactionId;
 	private CallbackWrapper mQueryCallback;
 	private RequestTask<UserPayment> mTask;
-	private Runnable mQueryRunnable;
+	/**
+	 * One query of the loop; a restored model reposts it too.
+	 */
+	private Runnable mQueryRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			if (mPendingTransactionId != null) {
+				mTask = HonkioApi.queryPaymentRequest(mPendingTransactionId, getShopIdentity(), 0, mQueryCallback);
+			}
+		}
+	};
 	private long mLoopDelay;
 
 	public QueryPaymentProcessModel(RequestCallback<UserPayment> callback, Identity shop, String transactionId) {
@@ -56,15 +67,6 @@ public class QueryPaymentProcessModel {
 		// Removes any earlier posted runnable so two loops don't run at once.
 		stopQuery();
 		mLoopDelay = delay;
-		mQueryRunnable = new Runnable() {
-
-			@Override
-			public void run() {
-				if (mPendingTransactionId != null) {
-					mTask = HonkioApi.queryPaymentRequest(mPendingTransactionId, getShopIdentity(), 0, mQueryCallback);
-				}
-			}
-		};
 		// The first query runs immediately; later ones are posted from CallbackWrapper while
 		// pending.
 		mQueryRunnable.run();
@@ -170,11 +172,13 @@ public class QueryPaymentProcessModel {
 		public boolean onComplete(Response<UserPayment> response) {
 			boolean complete;
 			if (response.isStatusPending()) {
-				// keep polling while the payment is pending
+				// keep polling while the payment is pending; a one-shot query reports it
 				if (mLoopDelay > 0) {
 					mHandler.postDelayed(mQueryRunnable, mLoopDelay);
+					complete = true;
+				} else {
+					complete = super.onComplete(response);
 				}
-				complete = true;
 			} else {
 				// A final status ends the loop.
 				mLoopDelay = 0;

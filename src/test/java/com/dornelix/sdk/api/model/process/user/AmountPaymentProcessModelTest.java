@@ -11,6 +11,7 @@ import com.dornelix.sdk.api.model.entity.Transaction;
 import com.dornelix.sdk.api.model.entity.Transactions;
 import com.dornelix.sdk.api.model.entity.User;
 import com.dornelix.sdk.api.model.entity.UserPayment;
+import com.dornelix.sdk.api.model.process.BaseProcessModel;
 import com.dornelix.sdk.api.web.response.Response;
 
 import org.junit.Test;
@@ -66,6 +67,28 @@ public class AmountPaymentProcessModelTest extends UserApiTestSupport {
         });
         assertTrue(paid.response.isStatusAccept());
         assertEquals(3.5, paid.response.getResult().getAmount(), 0);
+    }
+
+    @Test
+    public void aSingleQueryReportsThePendingStatus() throws Exception {
+        payAtVendingMachine(2.0);
+        model.query();
+        assertTrue(paid.await().response.isStatusPending());
+    }
+
+    @Test
+    public void aModelRestoredWhileItsQueryRunsGoesOnQuerying() throws Exception {
+        payAtVendingMachine(2.5);
+        model.query(10);
+        AmountPaymentProcessModel restored = (AmountPaymentProcessModel) BaseProcessModel.restoreFromSavedState(app,
+                model.saveInstanceState());
+        Result<UserPayment> restoredPaid = new Result<>();
+        restored.setCallback(restoredPaid);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            return restoredPaid.response != null;
+        });
+        assertTrue(restoredPaid.response.isStatusAccept());
     }
 
     @Test
