@@ -7,6 +7,7 @@ import com.dornelix.mepay.ui.fragment.ShopFragment;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +71,24 @@ public class ShopUriHandlerTest extends AppTestSupport {
         assertTrue(main.handleUri(server.getUrl() + "/shop/shop-cafe/product/prod-none"));
         host.runUntil(() -> host.fragment(ShopFragment.class) != null);
         assertEquals(app.getString(R.string.dlg_shop_product_not_found_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkToAProductWhoseListTheServerRefusesShowsTheFailure() throws Exception {
+        logIn(ANNA, ANNA_PASSWORD);
+        synchronized (server) {
+            // a record the stand-in can't read: it answers the cafe's product list with an error
+            JSONArray shops = server.state().getJSONArray("shops");
+            for (int i = 0; i < shops.length(); i++) {
+                if ("shop-cafe".equals(shops.getJSONObject(i).getString("id"))) {
+                    shops.getJSONObject(i).put("products", new JSONArray().put("unreadable"));
+                }
+            }
+        }
+        BaseActivity main = (BaseActivity) host.start(AppController.getIntent(536870916));
+        assertTrue(main.handleUri(server.getUrl() + "/shop/shop-cafe/product/prod-coffee"));
+        host.runUntil(() -> host.dialog(CommonActivityLifeCycleObserver.UriHandlerDialogFragment.class.getName()) != null);
+        assertTrue(host.describe().contains(app.getString(R.string.dlg_failed_shop_message)));
+        assertEquals(null, host.dialog("BaseActivity.DLG_TAG_PROGRESS"));
     }
 }

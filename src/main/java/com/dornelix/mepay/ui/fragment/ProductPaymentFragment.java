@@ -166,6 +166,10 @@ public class ProductPaymentFragment extends CircularPaymentProgressFragment impl
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left since the check above.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Created and registered on the UI thread before pay, so a later
                         // onViewCreated finds it by tag.
                         mPaymentStrategy = new PaymentViewStrategy(LCO_TAG_PAYMENT);

@@ -71,6 +71,10 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have been left since the check above.
+                    if (!isAdded()) {
+                        return;
+                    }
                     mPaymentStrategy = new PaymentViewStrategy(LCO_TAG_PAYMENT);
                     mPaymentStrategy.setRemoveOnCompletion(true);
                     addLifeCycleObserver(mPaymentStrategy);

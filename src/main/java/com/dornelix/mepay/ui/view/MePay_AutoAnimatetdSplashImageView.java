@@ -28,7 +28,9 @@ public class MePay_AutoAnimatetdSplashImageView extends MePay_AutoAnimatedImageV
     @Override
     protected void init() {
         // Instead of starting at once, the first cycle begins after 500 ms. The starter and
-        // stopper then keep rescheduling each other.
+        // stopper then keep rescheduling each other, as one chain: a running one is dropped.
+        removeCallbacks(mAnimationStarter);
+        removeCallbacks(mAnimationStopper);
         postDelayed(mAnimationStarter, 500);
     }
 

@@ -1,6 +1,8 @@
 package com.dornelix.mepay.ui.fragment;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.dornelix.mepay.AppTestSupport;
@@ -16,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A shop opens by its type, and its payment runs to the thanks with the paid amount.
@@ -88,6 +92,36 @@ public class ShopFragmentTest extends AppTestSupport {
         host.runUntil(() -> host.fragment(ShopDetailsUnsupportedFragment.class) != null);
         assertEquals("Luggage lockers, Central Station", text(R.id.hk_txtShopName));
         assertTrue(host.describe().contains(app.getString(R.string.hk_shop_unsupported_message)));
+    }
+
+    @Test
+    public void aPaymentScreenLeftAsItsPaymentIsAboutToStartStartsNone() throws Exception {
+        logIn(ANNA, ANNA_PASSWORD);
+        openShop("shop-vending-2");
+        host.runUntil(() -> host.fragment(VendingShopFragment.class) != null);
+        leaveOnceThePaymentIsPosted(host.fragment(VendingShopFragment.class));
+        assertEquals(null, host.dialog(DLG_TAG_AMOUNT));
+
+        openShop("shop-cafe");
+        host.runUntil(() -> host.fragment(ShopProductsListFragment.class) != null
+                && host.fragment(ShopProductsListFragment.class).getList() != null);
+        host.fragment(ShopProductsListFragment.class).getListView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.step();
+        host.click(R.id.hk_btnBuy);
+        host.runUntil(() -> host.fragment(ProductPaymentFragment.class) != null);
+        leaveOnceThePaymentIsPosted(host.fragment(ProductPaymentFragment.class));
+        assertEquals(null, host.dialog(DLG_TAG_CHOOSE_ACCOUNT));
+    }
+
+    /**
+     * The user leaves the screen after its delayed start has handed the payment to the main thread,
+     * before that runs.
+     */
+    private void leaveOnceThePaymentIsPosted(Fragment screen) throws Exception {
+        Thread.sleep(3500);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        screen.getFragmentManager().beginTransaction().remove(screen).commitNow();
+        host.step();
     }
 
     private void openShop(String shopId) throws Exception {

@@ -301,6 +301,9 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 
 							@Override
 							public boolean onComplete(Response<ShopProducts> response) {
+								if (!response.isStatusAccept()) {
+									return onError(response.getAnyError());
+								}
 								Product product = null;
 								// A product id not in the list still opens the shop and shows a
 								// toast instead of the product.
