@@ -13,6 +13,7 @@ import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.entity.User;
 import com.dornelix.sdk.api.web.callback.SimpleCallback;
 import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.app.utils.PinStorage;
 import com.dornelix.stub.server.ApiServer;
 import com.dornelix.stub.server.AppHost;
 
@@ -92,7 +93,7 @@ public abstract class AppTestSupport {
         HonkioApi.userLogin(login, password, 0, result);
         result.await();
         HonkioApi.changePin(PIN);
-        HonkioApi.getApiPreferences().edit().putString("pin", PIN).apply();
+        PinStorage.save(HonkioApi.getApiPreferences(), PIN);
         restartApp();
         loadServerData();
     }

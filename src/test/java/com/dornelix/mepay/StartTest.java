@@ -3,27 +3,37 @@ package com.dornelix.mepay;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dornelix.mepay.ui.activity.LauncherActivity;
 import com.dornelix.mepay.ui.activity.ShopsFilteredListActivity;
 import com.dornelix.mepay.ui.fragment.ScannerFragment;
+import com.dornelix.mepay.ui.view.MePay_AutoAnimatetdSplashImageView;
 import com.dornelix.sdk.api.HonkioApi;
 import com.dornelix.sdk.app.ui.fragments.LoginFragment;
 import com.dornelix.sdk.app.ui.fragments.OAuthWebFragment;
 import com.dornelix.sdk.app.ui.fragments.PinFragment;
 import com.dornelix.sdk.app.ui.fragments.TermsOfUseFragment;
+import com.dornelix.sdk.app.utils.PinStorage;
 import com.dornelix.stub.server.AppHost;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * MePay's start: splash, permissions, server data, OAuth sign-in, PIN, terms of use, main screen.
@@ -36,6 +46,24 @@ public class StartTest extends AppTestSupport {
         assertTrue(launcher instanceof LauncherActivity);
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.hk_splash).getVisibility());
         host.runUntil(HonkioApi::isInitialised);
+    }
+
+    @Test
+    public void theSplashShownAgainPlaysOneLoop() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        MePay_AutoAnimatetdSplashImageView splash = new MePay_AutoAnimatetdSplashImageView(activity);
+        splash.setImageResource(R.drawable.splash_animation);
+        activity.setContentView(splash);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(5));
+        splash.setVisibility(View.VISIBLE);
+        looper.idleFor(Duration.ofMillis(300));
+        splash.setVisibility(View.VISIBLE);
+        // from 500 ms after it was last shown, it plays for 2450 ms
+        looper.idleFor(Duration.ofMillis(2900));
+        assertTrue(((AnimationDrawable) splash.getDrawable()).isRunning());
+        looper.idleFor(Duration.ofMillis(100));
+        assertFalse(((AnimationDrawable) splash.getDrawable()).isRunning());
     }
 
     @Test
@@ -54,7 +82,9 @@ public class StartTest extends AppTestSupport {
         assertNotNull(host.fragment(ScannerFragment.class));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.hk_action_qr_scan).getVisibility());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.hk_action_settings).getVisibility());
-        assertEquals(PIN, HonkioApi.getApiPreferences().getString("pin", null));
+        // the PIN is kept for the next start, but not as it is typed
+        assertEquals(PIN, PinStorage.load(HonkioApi.getApiPreferences()));
+        assertNotEquals(PIN, HonkioApi.getApiPreferences().getString("pin", null));
         assertEquals(ANNA, HonkioApi.getActiveUser().getLogin());
     }
 

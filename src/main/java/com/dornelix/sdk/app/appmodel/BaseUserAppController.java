@@ -44,6 +44,7 @@ import com.dornelix.sdk.app.ui.fragments.settings.SettingsChangePinFragment;
 import com.dornelix.sdk.app.ui.fragments.settings.SettingsFragment;
 import com.dornelix.sdk.app.ui.fragments.settings.SettingsLostPasswordFragment;
 import com.dornelix.sdk.app.ui.fragments.settings.SettingsUserFragment;
+import com.dornelix.sdk.app.utils.PinStorage;
 
 import java.util.HashSet;
 
@@ -52,6 +53,9 @@ import java.util.HashSet;
  * here falls through to the superclass.
  */
 public class BaseUserAppController extends BaseAppController {
+
+	/** True once the device receiver is registered. */
+	private boolean isDeviceManagerSetUp;
 
 	/**
 	 * See {@link AppController#AppController(Context, String, Identity)}
@@ -234,8 +238,8 @@ public class BaseUserAppController extends BaseAppController {
             // "savePin" defaults to true, so a missing preference counts as enabled. The pin is
             // applied only on an encrypted connection and only if one was stored.
             if (preferences.getBoolean("savePin", true)) {
-                if (preferences.contains("pin")) {
-                    String pin = preferences.getString("pin", "");
+                String pin = PinStorage.load(preferences);
+                if (pin != null) {
                     HonkioApi.changePin(pin);
                 }
             }
@@ -243,6 +247,11 @@ public class BaseUserAppController extends BaseAppController {
 	}
 	
 	private void setupDeviceManager() {
+		// Set up once: a later registration or token refresh finds the receiver in place.
+		if (isDeviceManagerSetUp) {
+			return;
+		}
+		isDeviceManagerSetUp = true;
 		// Runs on each completed "consumerget" broadcast, so the device record is re-checked after
 		// every user fetch.
 		IntentFilter filter = new IntentFilter(BroadcastHelper.getActionOnComplete("consumerget"));

@@ -70,12 +70,12 @@ public class NfcUriRecord {
     }
 
     /**
-     * Returns null unless the record type is the URI type and the TNF is well-known or absolute.
-     * Any other TNF falls through with null.
+     * Returns null unless the record is a well-known record of the URI type, or an absolute-URI
+     * record (whose type is the URI itself). Any other TNF falls through with null.
      */
     public static NfcUriRecord parse(NdefRecord record) {
         NfcUriRecord parsed = null;
-        if (Arrays.equals(record.getType(), NdefRecord.RTD_URI)) {
+        if (record.getTnf() == NdefRecord.TNF_ABSOLUTE_URI || Arrays.equals(record.getType(), NdefRecord.RTD_URI)) {
             short tnf = record.getTnf();
             switch (tnf) {
                 case NdefRecord.TNF_WELL_KNOWN:
@@ -90,8 +90,9 @@ public class NfcUriRecord {
     }
 
     private static NfcUriRecord parseAbsolute(NdefRecord record) {
-        byte[] payload = record.getPayload();
-        // Absolute records carry the whole URI as UTF-8 text, with no identifier byte in front.
+        byte[] payload = record.getType();
+        // Absolute records carry the whole URI as UTF-8 text in their type field, with no
+        // identifier byte in front.
         Uri uri = Uri.parse(new String(payload, Charset.forName("UTF-8")));
         return new NfcUriRecord(uri);
     }

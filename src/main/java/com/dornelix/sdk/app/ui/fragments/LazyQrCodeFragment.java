@@ -58,9 +58,9 @@ public class LazyQrCodeFragment extends BaseFragment {
             addLifeCycleObserver(mProgressManager);
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(SAVED_QR_CODE) != null) {
             // The view does not exist yet, so this only stores the code; onViewCreated adds the
-            // child fragment.
+            // child fragment. A code that was still loading is loaded again from the argument.
             onQrCodeGet((HkQrCode) savedInstanceState.getSerializable(SAVED_QR_CODE));
         } else {
             Bundle arg = getArguments();

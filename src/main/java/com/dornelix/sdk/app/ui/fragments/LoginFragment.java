@@ -31,6 +31,7 @@ import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
+import com.dornelix.sdk.app.utils.PinStorage;
 import com.dornelix.sdk.app.utils.RequestCodes;
 import com.dornelix.sdk.app.utils.uri.UriHandler;
 
@@ -127,8 +128,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 			if (resultCode == Activity.RESULT_OK) {
 				String pin = intent.getStringExtra("PinFragment.EXTRA_PIN");
 				if(mAppPreferences.getBoolean("savePin", true) && pin != null) {
-					SharedPreferences prefs = HonkioApi.getApiPreferences();
-					prefs.edit().putString("pin", pin).apply();
+					PinStorage.save(HonkioApi.getApiPreferences(), pin);
 				}
 				mLoginProcessModel.onPinEntered(getContext(), pin, intent.getLongArrayExtra("PinFragment.EXTRA_DELAYS"), intent.getIntExtra("PinFragment.EXTRA_REASON", 0));
 			} else {
@@ -387,8 +387,9 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 				showLoginScreen();
 			} else {
 				mLoginProcessModel.reset();
-				if (mAppPreferences.getBoolean("savePin", true) && HonkioApi.getApiPreferences().contains("pin")) {
-					mLoginProcessModel.login(getContext(), HonkioApi.getApiPreferences().getString("pin", ""), 0);
+				String savedPin = mAppPreferences.getBoolean("savePin", true) ? PinStorage.load(HonkioApi.getApiPreferences()) : null;
+				if (savedPin != null) {
+					mLoginProcessModel.login(getContext(), savedPin, 0);
 				} else {
 					mLoginProcessModel.login(getContext(), 0);
 				}

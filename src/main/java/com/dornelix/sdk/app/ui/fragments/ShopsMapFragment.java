@@ -42,9 +42,12 @@ public class ShopsMapFragment extends BaseShopsGoogleMapFragment<Shop, ShopFind>
             dismissProgressDialog();
             boolean result = false;
             if (response.isStatusAccept()) {
-                Intent intent = AppController.getIntent(545259522,
-                        response.getResult().getShop());
-                startActivity(intent);
+                // The shop opens only while the map is still shown.
+                if (isAdded()) {
+                    Intent intent = AppController.getIntent(545259522,
+                            response.getResult().getShop());
+                    startActivity(intent);
+                }
                 result = true;
             } else {
                 result = onError(response.getAnyError());

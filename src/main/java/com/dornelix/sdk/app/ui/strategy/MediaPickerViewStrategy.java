@@ -134,7 +134,12 @@ public class MediaPickerViewStrategy extends BaseViewLifeCycleObserver {
 
             // Any request other than the two gallery codes is the camera request here.
             if (requestCode != RequestCodes.REQUEST_PICK_IMAGE && requestCode != RequestCodes.REQUEST_PICK_VIDEO_FILE) {
-                mListener.onFilePicked(mCameraOutFile, true, requestCode);
+                // Without an output file the capture went nowhere this class can report.
+                if (mCameraOutFile != null) {
+                    mListener.onFilePicked(mCameraOutFile, true, requestCode);
+                } else {
+                    mListener.onFilePickError(requestCode);
+                }
             } else {
                 Uri selectedImage = data.getData();
 
@@ -224,10 +229,13 @@ public class MediaPickerViewStrategy extends BaseViewLifeCycleObserver {
                             try {
                                 file = getTempImageFile();
                                 // openInputStream throws FileNotFoundException when the provider
-                                // cannot open the URI. The file is then reported as null, which
-                                // becomes onFilePickError. copy closes this stream itself.
+                                // cannot open the URI, and copy fails on a null stream or a read
+                                // error. The file is then reported as null, which becomes
+                                // onFilePickError. copy closes this stream itself.
                                 InputStream inStream = context.getContentResolver().openInputStream(params[0]);
-                                copy(inStream, file);
+                                if (!copy(inStream, file)) {
+                                    file = null;
+                                }
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 file = null;

@@ -350,9 +350,8 @@ public class OrderSetViewStrategy extends BaseViewLifeCycleObserver
     }
 
     /**
-     * An already registered selection observer is reused as is. Its disallowed accounts are
-     * computed only when it is first created. The shop is passed only when the shop identity is a
-     * Shop, otherwise null.
+     * An already registered selection observer is reused; its disallowed accounts are those of
+     * this order. The shop is passed only when the shop identity is a Shop, otherwise null.
      */
     private void onAccountRequired() {
         // Get strategy
@@ -362,18 +361,18 @@ public class OrderSetViewStrategy extends BaseViewLifeCycleObserver
         if (strategy == null) {
             strategy = new UserAccountSelectionViewStrategy(LCO_TAG_ACCOUNT_SELECTION);
             strategy.setParentLifeCycleObserverTag(getTag());
-            // This is the union of disallowed accounts over all products. Null products mean no
-            // restriction.
-            Set<String> disallowedAccounts = new HashSet<String>();
-            if (mProcessModel.getOrder().getProducts() != null) {
-                for (BookedProduct product : mProcessModel.getOrder().getProducts()) {
-                    disallowedAccounts.addAll(product.getProduct().getDisallowedAccounts());
-                }
-            }
-            strategy.setDisallowedAccounts(disallowedAccounts);
             // Register lifecycle observer
             getController().addLifeCycleObserver(strategy);
         }
+        // This is the union of disallowed accounts over all products. Null products mean no
+        // restriction.
+        Set<String> disallowedAccounts = new HashSet<String>();
+        if (mProcessModel.getOrder().getProducts() != null) {
+            for (BookedProduct product : mProcessModel.getOrder().getProducts()) {
+                disallowedAccounts.addAll(product.getProduct().getDisallowedAccounts());
+            }
+        }
+        strategy.setDisallowedAccounts(disallowedAccounts);
         // Select account
         strategy.selectAccount(mProcessModel.getShopIdentity() instanceof Shop ? (Shop) mProcessModel.getShopIdentity() : null, mProcessModel.getOrder().getAmount(), mProcessModel.getOrder().getCurrency());
     }

@@ -109,11 +109,11 @@ public class PaymentViewStrategy extends BaseViewLifeCycleObserver implements Re
             if (resultCode == Activity.RESULT_OK) {
                 if (mPaymentProcessModel != null) {
                     notifyStateChanged(State.PIN_ENTERED);
+                    mPaymentProcessModel.onPinEntered(controller.getContext(),
+                            data.getStringExtra("PinFragment.EXTRA_PIN"),
+                            data.getLongArrayExtra("PinFragment.EXTRA_DELAYS"),
+                            data.getIntExtra("PinFragment.EXTRA_REASON", 0));
                 }
-                mPaymentProcessModel.onPinEntered(controller.getContext(),
-                        data.getStringExtra("PinFragment.EXTRA_PIN"),
-                        data.getLongArrayExtra("PinFragment.EXTRA_DELAYS"),
-                        data.getIntExtra("PinFragment.EXTRA_REASON", 0));
             } else {
                 if (mPaymentProcessModel != null) {
                     mPaymentProcessModel.onPinCanceled(controller.getContext(),
@@ -330,16 +330,16 @@ public class PaymentViewStrategy extends BaseViewLifeCycleObserver implements Re
     private void onAccountRequired() {
         notifyStateChanged(State.PAYMENT_ACCOUNT_ASKED);
         // Reuses a selection observer already registered under the fixed tag, so a controller
-        // holds at most one. The disallowed types are copied only when it is created.
+        // holds at most one. The disallowed types of this payment are copied into it.
         UserAccountSelectionViewStrategy accountSelection = (UserAccountSelectionViewStrategy) getController()
                 .getLifeCycleObserver(LCO_TAG_ACCOUNT_SELECTION);
         if (accountSelection == null) {
             accountSelection = new UserAccountSelectionViewStrategy(LCO_TAG_ACCOUNT_SELECTION);
             // The parent tag lets the selection observer find this instance as its Delegate.
             accountSelection.setParentLifeCycleObserverTag(getTag());
-            accountSelection.setDisallowedAccounts(mPayParams.getDisallowedAccounts());
             getController().addLifeCycleObserver(accountSelection);
         }
+        accountSelection.setDisallowedAccounts(mPayParams.getDisallowedAccounts());
         accountSelection.selectAccount(mPayParams.getShop(), mPayParams.getAmount(), mPayParams.getCurrency());
     }
 

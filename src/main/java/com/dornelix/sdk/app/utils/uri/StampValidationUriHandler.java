@@ -27,7 +27,8 @@ public abstract class StampValidationUriHandler implements UriHandler {
 	public static final int ERROR_PARSE = 3;
 
 	/**
-	 * 10 * 60 * 1000 = 600,000 ms, passed as the window argument to getTicketByString.
+	 * 10 * 60 * 1000 = 600,000 ms, passed as the window argument to getTicketByString, and the
+	 * longest wait for the server's answer to a stamp.
 	 */
 	public static final long SECOND_VALIDATION_DELAY = 10 * 60 * 1000; // 10 minutes
 
@@ -100,6 +101,7 @@ public abstract class StampValidationUriHandler implements UriHandler {
 				// again.
 				if (ticket.moveToFirst() && ticket.getInt(ticket.getColumnIndex("stamp_product_is_valid")) >= 1) {
 					notifyValidateTwice(new ShopStamp(ticket));
+					ticket.close();
 					return;
 				} else {
 					ticket.close();
@@ -154,9 +156,9 @@ public abstract class StampValidationUriHandler implements UriHandler {
 						// instead of being held across the wait.
 						ticket.close();
 
-						// wait until the server callback interrupts this thread
+						// wait until the server callback interrupts this thread, or at most the delay
 						try {
-							Thread.sleep(mValidationTime);
+							Thread.sleep(SECOND_VALIDATION_DELAY);
 						} catch (InterruptedException e) {
 							//normal situation
 						}

@@ -2,6 +2,7 @@ package com.dornelix.sdk.app.ui.fragments;
 
 import com.dornelix.mepay.AppTestSupport;
 import com.dornelix.mepay.ui.fragment.ShopFragment;
+import com.dornelix.sdk.api.ApiTestSupport;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.google.android.gms.maps.GoogleMap;
@@ -48,5 +49,19 @@ public class ShopsMapFragmentTest extends AppTestSupport {
         host.runUntil(() -> host.fragment(ShopFragment.class) != null);
         assertEquals("shop-cafe", ((Identity) host.fragment(ShopFragment.class).getArguments()
                 .get(BaseShopFragment.ARG_SHOP)).getId());
+        host.back();
+
+        // a marker tapped, and the map left before its shop is loaded
+        ApiTestSupport.Held info = ApiTestSupport.hold("shopinfo");
+        try {
+            map[0].click(cafe);
+            host.runUntil(() -> info.sent);
+            host.back();
+        } finally {
+            info.release();
+        }
+        host.runUntil(() -> info.answered);
+        host.step();
+        assertEquals(null, host.fragment(ShopFragment.class));
     }
 }

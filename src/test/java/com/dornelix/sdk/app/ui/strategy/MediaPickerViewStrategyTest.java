@@ -17,6 +17,8 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ public class MediaPickerViewStrategyTest extends AppTestSupport {
     public static class PickerFragment extends BaseFragment implements MediaPickerViewStrategy.Listener {
         final MediaPickerViewStrategy strategy = new MediaPickerViewStrategy();
         File picked;
+        boolean failed;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +49,7 @@ public class MediaPickerViewStrategyTest extends AppTestSupport {
         }
 
         public void onFilePickError(int requestCode) {
+            failed = true;
         }
     }
 
@@ -68,5 +72,18 @@ public class MediaPickerViewStrategyTest extends AppTestSupport {
         picker.onActivityResult(RequestCodes.REQUEST_PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(image));
         host.runUntil(() -> picker.picked != null);
         assertEquals(Arrays.toString(new byte[]{1, 2, 3}), Arrays.toString(Files.readAllBytes(picker.picked.toPath())));
+
+        // content whose copy breaks off is no pick
+        picker.picked = null;
+        Uri broken = Uri.parse("content://com.example.gallery/images/8");
+        shadowOf(app.getContentResolver()).registerInputStream(broken, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("The provider went away");
+            }
+        });
+        picker.onActivityResult(RequestCodes.REQUEST_PICK_IMAGE, Activity.RESULT_OK, new Intent().setData(broken));
+        host.runUntil(() -> picker.failed || picker.picked != null);
+        assertEquals(null, picker.picked);
     }
 }

@@ -40,6 +40,8 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         super.onViewCreated(view, savedInstanceState);
         
         mListLoader = (ListLoader<ListType, CallbackType>) getLoaderManager().initLoader(LIST_LOADER_ID, null, this);
+        // Made before a cached list is re-delivered below, so the new adapter gets this view's footer.
+        mFooter = newFooterProgressView(LayoutInflater.from(getContext()), getListView());
         
         // Loads the first page if the loader was reset, or if it has no list and no request in
         // flight. Otherwise the cached list is re-delivered so the new view gets an adapter.
@@ -50,7 +52,6 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
                 onLoadFinished(mListLoader, new ListLoaderResult<ListType>(mListLoader.getList()));
             }
         }
-        mFooter = newFooterProgressView(LayoutInflater.from(getContext()), getListView());
 
         getListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -233,6 +234,8 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         
         private Task mTask;
         protected List<ListType> mList;
+        /** The number of items the server returned so far, before filterList. */
+        private int mLoadedCount = 0;
         
         private boolean isUpdating = false;
         private boolean isCanBeUpdated = false;
@@ -246,9 +249,9 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         }
         
         public void loadNext() {
-            // The offset is the current list size, so a first page must already have been loaded
-            // (mList non-null).
-            loadNext(getContext(), mListUpdater, mList.size());
+            // The offset is the number of items returned so far, filtered out or not, so a first
+            // page must already have been loaded.
+            loadNext(getContext(), mListUpdater, mLoadedCount);
         }
         
         /**
@@ -258,6 +261,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         protected void onForceLoad() {
             // The first page is requested at offset 0 through mListLoader, which replaces any
             // existing list.
+            isUpdating = true;
             mTask = loadList(getContext(), mListLoader, QUERY_COUNT, 0);
         }
 
@@ -315,6 +319,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
                 if (!isReset()) {
                     if (response.isStatusAccept()) {
                         mList = toList(response);
+                        mLoadedCount = mList.size();
                         // The end of data is decided before filtering, so removed items don't stop
                         // paging early. Example: 20 returned and 3 filtered out still allows
                         // another page.
@@ -354,6 +359,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
                 if (!isReset()) {
                     if (response.isStatusAccept()) {
                         List<ListType> newList = toList(response);
+                        mLoadedCount += newList.size();
                         isCanBeUpdated = newList.size() >= QUERY_COUNT;
                         // The default mergeLists appends in place and returns the same list object
                         // that is then delivered.

@@ -11,6 +11,7 @@ import com.dornelix.sdk.api.HonkioApi;
 import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.fragments.BaseFragment;
+import com.dornelix.sdk.app.utils.PinStorage;
 
 /**
  * Changes the PIN of the login session when the old PIN is right. A PIN saved for the next start
@@ -44,7 +45,7 @@ public class SettingsChangePinFragment extends BaseFragment {
         if (!newPin.isEmpty() && HonkioApi.changePin(((TextView) findViewById(R.id.hk_edtOldPin)).getText().toString(), newPin)) {
             SharedPreferences preferences = HonkioApi.getApiPreferences();
             if (preferences.contains("pin")) {
-                preferences.edit().putString("pin", newPin).apply();
+                PinStorage.save(preferences, newPin);
             }
             showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.settings_pin_changed);
         } else {
