@@ -70,7 +70,9 @@ public class AppHost {
 
     public AppHost() {
         TaskShadow.sAffinityFinished.clear();
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        // one of another Robolectric sandbox would not know this one's classes
+        if (!(Security.getProvider("AndroidKeyStore") instanceof AndroidKeyStoreStandIn)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new AndroidKeyStoreStandIn());
         }
     }
