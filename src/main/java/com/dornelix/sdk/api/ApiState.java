@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.entity.User;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.ApiCache;
 import com.dornelix.sdk.api.web.response.Response;
@@ -42,7 +42,7 @@ public class ApiState extends BaseApiState {
             }
         };
 
-        BroadcastManager manager = BroadcastManager.getInstance(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         manager.registerReceiver(receiver, new IntentFilter(BroadcastHelper.getActionOnComplete("consumerget")));
         // One receiver serves both actions, because each response result is read as the updated
         // User.

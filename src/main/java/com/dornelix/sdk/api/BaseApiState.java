@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.model.entity.AppInfo;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.entity.ServerInfo;
 import com.dornelix.sdk.api.model.entity.ShopInfo;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.ApiCache;
 import com.dornelix.sdk.api.web.response.Response;
@@ -56,7 +56,7 @@ public class BaseApiState {
         //Main shop info
         mMainShopInfo = (ShopInfo) ApiCache.getApi(mContext, "shopinfo", false);
 
-        BroadcastManager manager = BroadcastManager.getInstance(mContext);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
 
         manager.registerReceiver(new BroadcastReceiver() {
             @Override

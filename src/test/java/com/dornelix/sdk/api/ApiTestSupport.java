@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.model.entity.Identity;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.ApiLog;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
@@ -71,7 +70,6 @@ public abstract class ApiTestSupport {
                 }
             }
         }
-        ReflectionHelpers.setStaticField(BroadcastManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 

@@ -2,11 +2,10 @@ package com.dornelix.sdk.api.utils;
 
 import android.content.Context;
 import android.content.Intent;
-
-import com.dornelix.sdk.api.support.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Names and sends the API's broadcasts (see {@link BroadcastManager}).
+ * Names and sends the API's broadcasts (see {@link LocalBroadcastManager}).
  */
 public final class BroadcastHelper {
 
@@ -28,6 +27,6 @@ public final class BroadcastHelper {
      * Broadcasts that the user has logged out.
      */
     public static void sendActionLogout(Context context) {
-        BroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_LOGOUT));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_LOGOUT));
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.exception.BadStatusCodeException;
 import com.dornelix.sdk.api.exception.WrongHashException;
 import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.task.RequestTask;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.ApiLog;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
@@ -151,7 +151,7 @@ public class WebServiceAsync<T> implements RequestTask<T> {
      */
     private void sendBroadcast() {
         if (mBroadcast != null) {
-            BroadcastManager.getInstance(mContext).sendBroadcastSync(mBroadcast);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcastSync(mBroadcast);
             mBroadcast = null;
         }
     }

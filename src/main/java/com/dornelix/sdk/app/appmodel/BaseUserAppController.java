@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -20,7 +21,6 @@ import com.dornelix.sdk.api.model.entity.Shop;
 import com.dornelix.sdk.api.model.entity.Transaction;
 import com.dornelix.sdk.api.model.entity.User;
 import com.dornelix.sdk.api.model.push.entity.TransactionPushEntity;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
@@ -255,7 +255,7 @@ public class BaseUserAppController extends BaseAppController {
 		// Runs on each completed "consumerget" broadcast, so the device record is re-checked after
 		// every user fetch.
 		IntentFilter filter = new IntentFilter(BroadcastHelper.getActionOnComplete("consumerget"));
-		BroadcastManager.getInstance(mAppContext).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(mAppContext).registerReceiver(new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {

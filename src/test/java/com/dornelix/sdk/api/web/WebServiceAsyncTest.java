@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dornelix.sdk.api.ApiTestSupport;
 import com.dornelix.sdk.api.BaseHonkioApi;
@@ -14,7 +15,6 @@ import com.dornelix.sdk.api.model.entity.ServerInfo;
 import com.dornelix.sdk.api.model.entity.ShopFind;
 import com.dornelix.sdk.api.model.entity.ShopInfo;
 import com.dornelix.sdk.api.model.task.RequestTask;
-import com.dornelix.sdk.api.support.BroadcastManager;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.message.Message;
 import com.dornelix.sdk.api.web.protocol.json.JsonRequestBuilder;
@@ -63,7 +63,7 @@ public class WebServiceAsyncTest extends ApiTestSupport {
         JSONArray shops = server.state().getJSONArray("shops");
         shops.getJSONObject(0).put("name", "MePay renamed");
         final Response<?>[] broadcast = new Response<?>[1];
-        BroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 broadcast[0] = (Response<?>) intent.getSerializableExtra("response");
