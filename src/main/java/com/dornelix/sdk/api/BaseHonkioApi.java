@@ -867,11 +867,10 @@ public class BaseHonkioApi {
      * @return SharedPreferences object. Before set or after finish will be returned <b>null</b>
      */
     public static SharedPreferences getApiPreferences() {
-        // Created lazily under the lock. It stays null until a context is available, and mode 0 is
-        // Context.MODE_PRIVATE.
+        // Created lazily under the lock. It stays null until a context is available.
         synchronized (STATIC_LOCK) {
             if (sApiPreferences == null && getContext() != null) {
-                sApiPreferences = getContext().getSharedPreferences(PREFERENCE_FILE, 0);
+                sApiPreferences = getContext().getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
             }
             return sApiPreferences;
         }

@@ -1,5 +1,6 @@
 package com.dornelix.sdk.api.web;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dornelix.sdk.api.exception.WrongKeyException;
@@ -21,7 +22,7 @@ public class ConnectionTest {
 
     @Test
     public void savedSessionOpensOnlyWithItsPinAndCountsWrongOnes() throws Exception {
-        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("SessionCache", 0);
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("SessionCache", Context.MODE_PRIVATE);
         new Connection(preferences, "anna@example.com", "anna-pass-1", "1234").setOtp("otp-1");
         String saved = preferences.getAll().toString();
         assertFalse(saved, saved.contains("anna-pass-1") || saved.contains("otp-1"));
