@@ -36,8 +36,8 @@ public class BoughtProduct extends Product {
         return mCount;
     }
 
-    public void setCount(int cunt) {
-        this.mCount = cunt;
+    public void setCount(int count) {
+        this.mCount = count;
     }
 
     /**
@@ -96,8 +96,8 @@ public class BoughtProduct extends Product {
     /**
      * Accepts Transaction signature
      */
-    public void setSignature(String mSignature) {
-        this.mSignature = mSignature;
+    public void setSignature(String signature) {
+        this.mSignature = signature;
     }
 
     /**

@@ -68,16 +68,16 @@ public class HkQrCode implements Serializable {
         return mId;
     }
 
-    public void setId(String mId) {
-        this.mId = mId;
+    public void setId(String id) {
+        this.mId = id;
     }
 
     public String getMerchantId() {
         return mMerchantId;
     }
 
-    public void setMerchantId(String mMerchantId) {
-        this.mMerchantId = mMerchantId;
+    public void setMerchantId(String merchantId) {
+        this.mMerchantId = merchantId;
     }
 
     /**

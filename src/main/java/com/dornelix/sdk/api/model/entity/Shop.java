@@ -210,8 +210,8 @@ public class Shop extends Identity implements Serializable{
 		return mPreAuthorizationAmount;
 	}
 
-	public void setPreAuthorizationAmount(double mPreAuthorisationValue) {
-		this.mPreAuthorizationAmount = mPreAuthorisationValue;
+	public void setPreAuthorizationAmount(double amount) {
+		this.mPreAuthorizationAmount = amount;
 	}
 
 	/**

@@ -34,8 +34,8 @@ public class Transaction implements Serializable {
 	private ArrayList<BoughtProduct> mProductsList;
 	private HashMap<String, Field<?>> mAccountExtra;
 
-	public void setType(String mType) {
-		this.mType = mType;
+	public void setType(String type) {
+		this.mType = type;
 	}
 
 	public String getType() {
@@ -153,16 +153,16 @@ public class Transaction implements Serializable {
 		return Double.isNaN(mAmount) ? 0 : mAmount;
 	}
 
-	public void setAmount(double mAmount) {
-		this.mAmount = mAmount;
+	public void setAmount(double amount) {
+		this.mAmount = amount;
 	}
 
 	public String getCurrency() {
 		return mCurrency;
 	}
 
-	public void setCurrency(String mCurrency) {
-		this.mCurrency = mCurrency;
+	public void setCurrency(String currency) {
+		this.mCurrency = currency;
 	}
 
 	public long getTimeStamp() {
@@ -245,7 +245,7 @@ public class Transaction implements Serializable {
 		return mAccountExtra;
 	}
 
-	public void setAccountExtra(HashMap<String, Field<?>> mAccountExtra) {
-		this.mAccountExtra = mAccountExtra;
+	public void setAccountExtra(HashMap<String, Field<?>> accountExtra) {
+		this.mAccountExtra = accountExtra;
 	}
 }

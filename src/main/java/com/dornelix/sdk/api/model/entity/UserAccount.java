@@ -251,9 +251,9 @@ public class UserAccount extends AbsFilter implements Serializable {
 
 	@Override
 	public HashMap<String, Object> toParams() {
-		HashMap<String, Object> mParams = new HashMap<String, Object>();
-		applyIfNotNull(mParams, "account_type", getType());
-		applyIfNotNull(mParams, "account_number", getNumber());
-		return mParams;
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		applyIfNotNull(params, "account_type", getType());
+		applyIfNotNull(params, "account_number", getNumber());
+		return params;
 	}
 }

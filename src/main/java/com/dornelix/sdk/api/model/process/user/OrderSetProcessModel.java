@@ -102,14 +102,14 @@ public abstract class OrderSetProcessModel extends BaseProcessModel implements R
 
 	/**
 	 * Does nothing unless the API is initialised. Runs the checks synchronously until one pauses
-	 * with PENDING or a request is sent. The parameter shadows the field, so "this." is required.
+	 * with PENDING or a request is sent.
 	 */
-	public void userSetOrder(Identity shopIdentity, Order mOrder, int flags) {
+	public void userSetOrder(Identity shopIdentity, Order order, int flags) {
 		if (HonkioApi.checkInitialisation(this)) {
 			start();
 			mStep = Step.STARTED;
 			this.mShopIdentity = shopIdentity;
-			this.mOrder = mOrder;
+			this.mOrder = order;
 			this.mFlags = flags;
 			nextStep();
 		}
