@@ -73,11 +73,11 @@ public class HkStructure implements Serializable {
         final Property property = getProperty(propertyName);
         EnumProperty.Value result = null;
         if (property instanceof EnumProperty) {
-            result = ((EnumProperty) property).fund(value);
+            result = ((EnumProperty) property).find(value);
         } else if (property instanceof ArrayProperty) {
-            final Property supProperty = (((ArrayProperty) property).getSubtype());
-            if (supProperty instanceof EnumProperty) {
-                result = ((EnumProperty) supProperty).fund(value);
+            final Property subtype = (((ArrayProperty) property).getSubtype());
+            if (subtype instanceof EnumProperty) {
+                result = ((EnumProperty) subtype).find(value);
             }
         }
         return result;
@@ -182,7 +182,7 @@ public class HkStructure implements Serializable {
         /**
          * Find {@link Value} in this property by value
          */
-        public Value fund(final String value) {
+        public Value find(final String value) {
             // Matches on the value string, not the display name, and returns the first hit. It
             // returns null when there are no values, the value is null, or nothing matches.
             Value result = null;
