@@ -28,7 +28,6 @@ import com.dornelix.sdk.api.model.entity.merchant.MerchantShopInfo;
 import com.dornelix.sdk.api.model.entity.merchant.MerchantShopsList;
 import com.dornelix.sdk.api.model.task.RequestTask;
 import com.dornelix.sdk.api.model.task.RequestTaskWrapper;
-import com.dornelix.sdk.api.model.task.Task;
 import com.dornelix.sdk.api.web.WebServiceAsync;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.callback.RequestCallbackWrapper;
@@ -238,7 +237,7 @@ public class HonkioMerchantApi {
             async = wrapper;
             // The lookup always runs with flags 0. The caller's flags are applied only to the
             // order request itself.
-            wrapper.set((Task) BaseHonkioApi.shopFindById(order.getShopId(), 0, new RequestCallback<ShopFind>() {
+            wrapper.set(BaseHonkioApi.shopFindById(order.getShopId(), 0, new RequestCallback<ShopFind>() {
                 @Override
                 public boolean onComplete(Response<ShopFind> response) {
                     if (response.isStatusAccept()) {

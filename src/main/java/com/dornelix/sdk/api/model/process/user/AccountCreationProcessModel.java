@@ -217,7 +217,7 @@ public class AccountCreationProcessModel extends BaseProcessModel {
             User activeUser = HonkioApi.getActiveUser();
             if (activeUser != null) {
                 for (int j = activeUser.getAccountsList().size() - 1; j >= 0; j--) {
-                    UserAccount account = (UserAccount) activeUser.getAccountsList().get(j);
+                    UserAccount account = activeUser.getAccountsList().get(j);
                     if (mAccount.getType().equals(account.getType()) &&
                             mAccount.getNumber().equals(account.getNumber())) {
                         activeUser.getAccountsList().remove(account);
@@ -334,7 +334,7 @@ public class AccountCreationProcessModel extends BaseProcessModel {
                         if (MerchantShop.ShopTypes.PAYMENT.equals(shopType)) {
                             mTaskPayment = HonkioApi.paymentRequest(0.0, null, mAccount, mFlags, new PendingCallback());
                         } else {
-                            mTaskPayment = HonkioApi.paymentRequest((List) null, mAccount, mFlags,
+                            mTaskPayment = HonkioApi.paymentRequest(null, mAccount, mFlags,
                                     new PendingCallback());
                         }
                     } else {
