@@ -241,14 +241,14 @@ public class HonkioMerchantApi {
                 @Override
                 public boolean onComplete(Response<ShopFind> response) {
                     if (response.isStatusAccept()) {
-                        ShopFind temp = response.getResult();
+                        ShopFind shops = response.getResult();
                         // Only the first match is used. An empty list is treated like a rejected
                         // response and reported through onError.
-                        if (temp.getList().size() > 0) {
+                        if (shops.getList().size() > 0) {
                             // The order is sent through HonkioApi.userSetOrder, not
                             // merchantorderset. The wrapper is passed as its callback, so the
                             // final result reaches the caller's callback.
-                            wrapper.set(HonkioApi.userSetOrder(order, temp.getList().get(0), flags, wrapper));
+                            wrapper.set(HonkioApi.userSetOrder(order, shops.getList().get(0), flags, wrapper));
                             return true;
                         }
                     }
@@ -631,17 +631,17 @@ public class HonkioMerchantApi {
             // The password is restored only when the response carries none and the shop id is
             // known. The identity the request was sent with is preferred; the main shop identity
             // is used when the request had none, as merchantShopGet allows.
-            MerchantShop temp = response.getResult().getMerchantShop();
+            MerchantShop shop = response.getResult().getMerchantShop();
 
-            if (TextUtils.isEmpty(temp.getPassword()) && (temp.getId() != null)) {
+            if (TextUtils.isEmpty(shop.getPassword()) && (shop.getId() != null)) {
                 // This is the identity the message was built with, which may be null.
                 Identity shopIdentity = response.getMessage().getShopIdentity();
                 if (shopIdentity == null) {
                     shopIdentity = BaseHonkioApi.getMainShopIdentity();
                 }
                 // Ids must match so that a password is never copied onto a different shop.
-                if ((shopIdentity != null) && temp.getId().equals(shopIdentity.getId())) {
-                    temp.setPassword(shopIdentity.getPassword());
+                if ((shopIdentity != null) && shop.getId().equals(shopIdentity.getId())) {
+                    shop.setPassword(shopIdentity.getPassword());
                 }
             }
 
