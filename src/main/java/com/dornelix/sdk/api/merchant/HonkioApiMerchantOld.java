@@ -34,8 +34,7 @@ public class HonkioApiMerchantOld extends BaseHonkioApi {
         // The merchant id goes in as the shop identity, and the second Identity value is left
         // null.
         message.setShopIdentity(new Identity(merchantId, null));
-        WebServiceAsync<ArrayList<SimpleListItem>> webService = new WebServiceAsync<>(getContext(), message, callback);
-        webService.execute();
+        new WebServiceAsync<>(getContext(), message, callback).execute();
     }
 
 
@@ -62,8 +61,7 @@ public class HonkioApiMerchantOld extends BaseHonkioApi {
             message.addParameter("message", transactionMessage);
         }
 
-        WebServiceAsync<Void> webService = new WebServiceAsync<>(getContext(), message, callback);
-        webService.execute();
+        new WebServiceAsync<>(getContext(), message, callback).execute();
     }
 
     /**
@@ -89,8 +87,7 @@ public class HonkioApiMerchantOld extends BaseHonkioApi {
             merchant.put("dict_devices", device.toParams());
             message.addParameter("merchant", merchant);
 
-            WebServiceAsync<Merchant> webService = new WebServiceAsync<>(getContext(), message, callback);
-            webService.execute();
+            new WebServiceAsync<>(getContext(), message, callback).execute();
         }
     }
 
@@ -117,8 +114,7 @@ public class HonkioApiMerchantOld extends BaseHonkioApi {
             merchant.put("dict_devices", devices);
             message.addParameter("merchant", merchant);
 
-            WebServiceAsync<Merchant> webService = new WebServiceAsync<>(getContext(), message, callback);
-            webService.execute();
+            new WebServiceAsync<>(getContext(), message, callback).execute();
         }
     }
 

@@ -116,8 +116,7 @@ public class HonkioMerchantApi {
         message.setCacheFileName("merchantlist", false);
         // params is null when called through the overload without a map.
         message.addParameters(params);
-        WebServiceAsync<ArrayList<SimpleListItem>> async = new WebServiceAsync<>(BaseHonkioApi.getContext(), message, callback);
-        return async.execute();
+        return new WebServiceAsync<>(BaseHonkioApi.getContext(), message, callback).execute();
     }
 
     /**
