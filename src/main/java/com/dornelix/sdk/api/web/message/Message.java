@@ -465,15 +465,15 @@ public class Message<Resp> {
             request.put("login_password", mConnection.getOtp());
         }
 
-        Location l = HonkioApi.getLocation();
+        Location location = HonkioApi.getLocation();
 
-        if (l != null) {
-            request.put("html_latitude", LocationFinder.formatLocation(l.getLatitude()));
-            request.put("html_longitude", LocationFinder.formatLocation(l.getLongitude()));
+        if (location != null) {
+            request.put("html_latitude", LocationFinder.formatLocation(location.getLatitude()));
+            request.put("html_longitude", LocationFinder.formatLocation(location.getLongitude()));
 
-            if (l.hasAccuracy()) {
+            if (location.hasAccuracy()) {
                 // The accuracy is truncated to whole units, so 12.9 is sent as "12".
-                request.put("html_accuracy", Integer.toString((int) l.getAccuracy()));
+                request.put("html_accuracy", Integer.toString((int) location.getAccuracy()));
             }
         }
 
