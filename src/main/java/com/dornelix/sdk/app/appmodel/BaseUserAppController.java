@@ -24,6 +24,7 @@ import com.dornelix.sdk.api.model.push.entity.TransactionPushEntity;
 import com.dornelix.sdk.api.utils.BroadcastHelper;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.api.web.message.Message;
 import com.dornelix.sdk.api.web.message.filter.OrderFilter;
 import com.dornelix.sdk.api.web.message.filter.TransactionFilter;
 import com.dornelix.sdk.api.web.response.Response;
@@ -286,7 +287,7 @@ public class BaseUserAppController extends BaseAppController {
                         device.setModel(Build.MODEL);
                         device.setOsVersion(Build.VERSION.RELEASE);
 
-                        HonkioApi.userUpdateDevice(device, 0x40, new RequestCallback<User>() {
+                        HonkioApi.userUpdateDevice(device, Message.FLAG_LOW_PRIORITY, new RequestCallback<User>() {
                             @Override
                             public boolean onComplete(Response<User> response) {
                                 // A non-accepted status is routed to onError so both failure paths

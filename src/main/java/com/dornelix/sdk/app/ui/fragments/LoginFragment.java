@@ -26,6 +26,7 @@ import com.dornelix.sdk.api.web.callback.ErrorCallback;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.callback.SimpleCallback;
 import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.api.web.message.Message;
 import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
@@ -524,7 +525,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 
 							@Override
 							public void run() {
-								HonkioApi.loadServerData(64, null);
+								HonkioApi.loadServerData(Message.FLAG_LOW_PRIORITY, null);
 							}
 						});
 					}
