@@ -32,6 +32,7 @@ import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
+import com.dornelix.sdk.app.ui.dialogs.MessageDialog;
 import com.dornelix.sdk.app.utils.PinStorage;
 import com.dornelix.sdk.app.utils.RequestCodes;
 import com.dornelix.sdk.app.utils.uri.UriHandler;
@@ -311,7 +312,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 	protected void onPermissionDenied(String permission) {
 		if(Manifest.permission.READ_PHONE_STATE.equals(permission)) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE))
-				showMessage(LoginFragment.DLG_TAG_REQUEST_PERMISSION_PHONE_STATE, R.string.dlg_request_permission_title, R.string.dlg_request_permission_phone_state, 2);
+				showMessage(LoginFragment.DLG_TAG_REQUEST_PERMISSION_PHONE_STATE, R.string.dlg_request_permission_title, R.string.dlg_request_permission_phone_state, MessageDialog.BUTTONS_OK_CANCEL);
 			else
 				showDialog(134217729, LoginFragment.DLG_TAG_OPEN_PERMISSION_SETTING,
 						getString(R.string.dlg_request_permission_title),

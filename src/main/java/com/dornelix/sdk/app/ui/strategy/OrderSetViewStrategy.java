@@ -19,6 +19,7 @@ import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
+import com.dornelix.sdk.app.ui.dialogs.MessageDialog;
 import com.dornelix.sdk.app.utils.RequestCodes;
 
 import java.util.HashSet;
@@ -382,7 +383,7 @@ public class OrderSetViewStrategy extends BaseViewLifeCycleObserver
                 DLG_TAG_NEED_LOGIN,
                 R.string.dlg_login_needed_title,
                 R.string.dlg_login_needed_message,
-                2);
+                MessageDialog.BUTTONS_OK_CANCEL);
     }
 
     private void onPinRequired() {

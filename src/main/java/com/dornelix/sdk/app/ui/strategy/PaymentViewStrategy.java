@@ -23,6 +23,7 @@ import com.dornelix.sdk.api.web.response.Response;
 import com.dornelix.sdk.app.R;
 import com.dornelix.sdk.app.appmodel.AppController;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
+import com.dornelix.sdk.app.ui.dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
@@ -324,7 +325,7 @@ public class PaymentViewStrategy extends BaseViewLifeCycleObserver implements Re
     private void onLoginRequired() {
         notifyStateChanged(State.LOGIN_ASKED);
         showMessage(DLG_TAG_NEED_LOGIN, R.string.dlg_login_needed_title,
-                R.string.dlg_login_needed_message, 2);
+                R.string.dlg_login_needed_message, MessageDialog.BUTTONS_OK_CANCEL);
     }
 
     private void onAccountRequired() {
