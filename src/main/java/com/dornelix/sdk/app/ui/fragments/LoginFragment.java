@@ -236,7 +236,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 			case LoginFragment.DLG_TAG_TOU_UPDATE:
 				Activity activity = getActivity();
 				if (activity != null) {
-					Intent intent = AppController.getIntent(536870920, 1);
+					Intent intent = AppController.getIntent(536870920, TermsOfUseFragment.REASON_NEW_VERSION);
 					startActivityForResult(intent, RequestCodes.TOU_UPDATE);
 				}
 				// falls through: the base class also receives this dismiss

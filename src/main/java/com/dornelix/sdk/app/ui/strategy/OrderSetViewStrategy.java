@@ -12,6 +12,7 @@ import com.dornelix.sdk.api.model.entity.Order;
 import com.dornelix.sdk.api.model.entity.Shop;
 import com.dornelix.sdk.api.model.entity.UserAccount;
 import com.dornelix.sdk.api.model.process.BaseProcessModel;
+import com.dornelix.sdk.api.model.process.PinReason;
 import com.dornelix.sdk.api.model.process.user.OrderSetProcessModel;
 import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
@@ -388,7 +389,7 @@ public class OrderSetViewStrategy extends BaseViewLifeCycleObserver
 
     private void onPinRequired() {
         getController().startActivityForResult(AppController.getIntent(536870915,
-                3), RequestCodes.ORDER_SET_FE_PIN_REQUEST);
+                PinReason.PURCHASE), RequestCodes.ORDER_SET_FE_PIN_REQUEST);
     }
 
     private void onProcessStart() {
