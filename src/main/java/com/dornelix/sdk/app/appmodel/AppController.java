@@ -92,7 +92,7 @@ public abstract class AppController {
      * @return the push registration token saved for this device, or null.
      */
     public String getGcmRegistrationId() {
-        return mAppContext.getSharedPreferences(PREFERENCES, 0).getString(PREF_GCM_REGISTRATION_ID, null);
+        return mAppContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PREF_GCM_REGISTRATION_ID, null);
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class AppController {
                     return;
                 }
                 if (!token.equals(getGcmRegistrationId())) {
-                    mAppContext.getSharedPreferences(PREFERENCES, 0).edit()
+                    mAppContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                             .putString(PREF_GCM_REGISTRATION_ID, token).apply();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

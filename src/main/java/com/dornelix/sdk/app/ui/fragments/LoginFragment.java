@@ -86,7 +86,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAppPreferences = getActivity().getSharedPreferences("HonkioPreferences", 0);
+		mAppPreferences = getActivity().getSharedPreferences("HonkioPreferences", Context.MODE_PRIVATE);
 		mLoginProcessModel = buildLoginProcessModel(mLoginCallback);
 		if (savedInstanceState != null) {
 			mLoginProcessModel.restoreInstanceState(getContext(),

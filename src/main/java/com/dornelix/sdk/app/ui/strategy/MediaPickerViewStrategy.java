@@ -166,7 +166,7 @@ public class MediaPickerViewStrategy extends BaseViewLifeCycleObserver {
                     // On API 19 and later a picker can return a document URI that has no _data
                     // column. The lookup below re-queries the media store by the id in that
                     // document URI.
-                    if (filePath == null && Build.VERSION.SDK_INT >= 19) {
+                    if (filePath == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // Will return "image:x*"
                         if (DocumentsContract.isDocumentUri(viewController.getContext(), selectedImage)) {
 

@@ -241,10 +241,10 @@ public class SettingsLogsListFragment extends BaseRecycleListFragment implements
 
         @Override
         public void bind(Context context, LogsListAdapter.ViewHolder holder, ApiLogTracker.Record item) {
-            // Rows are recycled, so an unselected row must clear its background to transparent (0)
+            // Rows are recycled, so an unselected row must clear its background to transparent
             // explicitly.
             if (!selection.contains(item)) {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.itemView.setBackgroundColor(Color.DKGRAY);
             }
