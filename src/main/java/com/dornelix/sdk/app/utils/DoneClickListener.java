@@ -12,10 +12,9 @@ public abstract class DoneClickListener implements View.OnKeyListener  {
 	public abstract void onDoneClick(View v);
 
 	@Override
-	public boolean onKey(View v, int actionId, KeyEvent event) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// The second parameter holds the key code, not an editor action id.
-		if (event.getAction() == KeyEvent.ACTION_DOWN && actionId == KeyEvent.KEYCODE_ENTER) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
     		onDoneClick(v);
     		handled = true;
     	}
