@@ -35,8 +35,8 @@ public class BaseUriHandler implements UriHandler {
 		// The last segment is matched against "login" before the pairs below, so "/qr/login" goes
 		// to handleLogin, not handleQrId.
 		if (pathSegments.size() >= 1) {
-			String firstId = pathSegments.get(pathSegments.size() - 1);
-			switch (firstId) {
+			String lastSegment = pathSegments.get(pathSegments.size() - 1);
+			switch (lastSegment) {
 				case PATH_LOGIN:
 					return handleLogin(uri);
 			}
@@ -46,8 +46,8 @@ public class BaseUriHandler implements UriHandler {
 		// returned directly.
 		if (pathSegments.size() >= 2) {
 			String lastId = pathSegments.get(pathSegments.size() - 1);
-			String secondId = pathSegments.get(pathSegments.size() - 2);
-			switch (secondId) {
+			String operation = pathSegments.get(pathSegments.size() - 2);
+			switch (operation) {
 				case PATH_QR:
 					return handleQrId(lastId, uri);
 				case PATH_ORDER:
