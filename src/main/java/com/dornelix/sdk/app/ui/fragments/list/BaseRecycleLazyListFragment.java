@@ -251,7 +251,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         public void loadNext() {
             // The offset is the number of items returned so far, filtered out or not, so a first
             // page must already have been loaded.
-            loadNext(getContext(), mListUpdater, mLoadedCount);
+            loadNext(getContext(), mNextPageCallback, mLoadedCount);
         }
         
         /**
@@ -259,10 +259,10 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
          */
         @Override
         protected void onForceLoad() {
-            // The first page is requested at offset 0 through mListLoader, which replaces any
+            // The first page is requested at offset 0 through mFirstPageCallback, which replaces any
             // existing list.
             isUpdating = true;
-            mTask = loadList(getContext(), mListLoader, QUERY_COUNT, 0);
+            mTask = loadList(getContext(), mFirstPageCallback, QUERY_COUNT, 0);
         }
 
         @Override
@@ -297,7 +297,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         /**
          * Callback for the first page. Its result replaces mList.
          */
-        private RequestCallback<CallbackType> mListLoader = new RequestCallback<CallbackType>() {
+        private RequestCallback<CallbackType> mFirstPageCallback = new RequestCallback<CallbackType>() {
 
             @Override
             public boolean onError(RpError error) {
@@ -338,7 +338,7 @@ public abstract class BaseRecycleLazyListFragment<ListType, CallbackType>
         /**
          * Callback for later pages. Their items are appended to the existing list.
          */
-        private RequestCallback<CallbackType> mListUpdater = new RequestCallback<CallbackType>() {
+        private RequestCallback<CallbackType> mNextPageCallback = new RequestCallback<CallbackType>() {
 
             @Override
             public boolean onError(RpError error) {
