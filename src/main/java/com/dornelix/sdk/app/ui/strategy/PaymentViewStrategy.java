@@ -219,14 +219,14 @@ public class PaymentViewStrategy extends BaseViewLifeCycleObserver implements Re
 
 
     @Override
-    public void onAccountSelect(UserAccountSelectionViewStrategy fragment, UserAccount account) {
+    public void onAccountSelect(UserAccountSelectionViewStrategy strategy, UserAccount account) {
         notifyStateChanged(State.PAYMENT_ACCOUNT_SELECTED);
         mPayParams.setAccount(account);
         runPaymentIfOk();
     }
 
     @Override
-    public void onAccountSelectionCancel(UserAccountSelectionViewStrategy fragment) {
+    public void onAccountSelectionCancel(UserAccountSelectionViewStrategy strategy) {
         onError(new RpError(-995));
     }
 
@@ -404,14 +404,14 @@ public class PaymentViewStrategy extends BaseViewLifeCycleObserver implements Re
     }
 
     public interface PaymentStateCallback {
-        void onPaymentStateChanged(PaymentViewStrategy controller, State state);
+        void onPaymentStateChanged(PaymentViewStrategy strategy, State state);
     }
 
     public interface PaymentCompletionCallback {
-        void onPaymentWillStart(PaymentViewStrategy controller);
+        void onPaymentWillStart(PaymentViewStrategy strategy);
 
-        boolean onPaymentComplete(PaymentViewStrategy controller, Response<UserPayment> response);
+        boolean onPaymentComplete(PaymentViewStrategy strategy, Response<UserPayment> response);
 
-        boolean onPaymentError(PaymentViewStrategy controller, RpError error);
+        boolean onPaymentError(PaymentViewStrategy strategy, RpError error);
     }
 }
