@@ -236,12 +236,9 @@ public class BaseViewLifeCycleObserver implements ViewLifeCycleObserver {
 	}
 	
 	protected DialogFragment showMessage(String tag, String title, String message, int buttonsVariant, Bundle arguments) {
-		int dialogType;
-		// Message dialog id
-		dialogType = 134217729;
-		// Title, message, buttons variant and arguments are passed to the dialog as positional
-		// init params, in this order.
-		return showDialog(dialogType, tag, title, message, buttonsVariant, arguments);
+		// Title, message, buttons variant and arguments are passed to the message dialog as
+		// positional init params, in this order.
+		return showDialog(134217729, tag, title, message, buttonsVariant, arguments);
 	}
 	
 	protected DialogFragment showErrorMessage(String tag, RpError error) {
@@ -267,8 +264,7 @@ public class BaseViewLifeCycleObserver implements ViewLifeCycleObserver {
 	
 	protected DialogFragment showDialog(int dialogId, String tag, Object... dlgInitParams) {
 		if (isAttached()) {
-			DialogFragment dlg = mController.showDialog(dialogId, tag, dlgInitParams);
-			return dlg;
+			return mController.showDialog(dialogId, tag, dlgInitParams);
 		}
 		else {
 			return null;
