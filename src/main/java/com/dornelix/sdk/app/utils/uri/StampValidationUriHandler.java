@@ -130,7 +130,6 @@ public abstract class StampValidationUriHandler implements UriHandler {
 				if (ticket != null) {
 					if (ticket.moveToFirst()) {
 						String transactionId = ticket.getString(ticket.getColumnIndex("stamp_transaction_id"));
-						final long sTicketId = savedTicketId;
 						final String ticketName = ticket.getString(ticket.getColumnIndex("stamp_product_name"));
 						BaseHonkioApi.shopStamp(transactionId, null, 0, new RequestCallback<Transaction>() {
 
@@ -139,7 +138,7 @@ public abstract class StampValidationUriHandler implements UriHandler {
 								// The stamp is updated in storage before the interrupt. This
 								// ordering lets the re-read after the wait see the server's
 								// result.
-								ts.updateStampFromResponse(response, sTicketId, ticketName);
+								ts.updateStampFromResponse(response, savedTicketId, ticketName);
 								ValidationTask.this.interrupt();
 								return true;
 
@@ -147,7 +146,7 @@ public abstract class StampValidationUriHandler implements UriHandler {
 
 							@Override
 							public boolean onError(RpError error) {
-								ts.updateStampFromError(error, sTicketId);
+								ts.updateStampFromError(error, savedTicketId);
 								ValidationTask.this.interrupt();
 								return mActivity.onError(error);
 							}
