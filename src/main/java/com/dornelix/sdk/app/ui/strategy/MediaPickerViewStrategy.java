@@ -444,14 +444,12 @@ public class MediaPickerViewStrategy extends BaseViewLifeCycleObserver {
      * Copies the whole stream into targetFile and closes both streams, including the one passed
      * in. It returns false on any exception, which can leave a partial file behind.
      */
-    private static boolean copy(InputStream getInStream, File targetFile) {
-        InputStream inStream = null;
+    private static boolean copy(InputStream inStream, File targetFile) {
         OutputStream outStream = null;
 
         boolean result = false;
 
         try {
-            inStream = getInStream;
             outStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int length;
