@@ -354,7 +354,7 @@ public class LoginFragment extends BaseFragment implements ErrorCallback, OAuthW
 							break;
 						default:
 							startActivity(AppController.getIntent(536870916));
-							startActivity(AppController.getIntent(545259551, (Push<?>) push));
+							startActivity(AppController.getIntent(545259551, push));
 							finish();
 						}
 						return true;
