@@ -9,6 +9,7 @@ import com.dornelix.sdk.api.web.callback.RequestCallback;
 import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.message.filter.ShopFilter;
 import com.dornelix.sdk.api.web.response.Response;
+import com.dornelix.sdk.app.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -24,9 +25,9 @@ import java.util.Map;
  * (all shops without one); a tap on a marker hands its item to {@link #onShopClick}.
  *
  * @param <T> the item type
- * @param <R> the result type of the query
+ * @param <ResultType> the result type of the query
  */
-public abstract class BaseShopsGoogleMapFragment<T, R> extends BaseFragment
+public abstract class BaseShopsGoogleMapFragment<T, ResultType> extends BaseFragment
         implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     public static final String ARG_FILTER = "BaseShopsMapFragment.ARG_FILTER";
@@ -37,26 +38,24 @@ public abstract class BaseShopsGoogleMapFragment<T, R> extends BaseFragment
 
     protected abstract MarkerOptions buildMarkerOptions(T item, boolean isSelected);
 
-    protected abstract List<T> toList(R result);
+    protected abstract List<T> toList(ResultType result);
 
-    protected abstract Task queryData(ShopFilter filter, RequestCallback<R> callback);
+    protected abstract Task queryData(ShopFilter filter, RequestCallback<ResultType> callback);
 
     protected abstract void onShopClick(T shop);
 
     @Override
     protected int getDefaultLayoutId() {
-        return com.dornelix.sdk.app.R.layout.hk_fragment_shops_map;
+        return R.layout.hk_fragment_shops_map;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The type parameter R hides the R class here.
-        int mapId = com.dornelix.sdk.app.R.id.hk_map;
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(mapId);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.hk_map);
         if (mapFragment == null) {
             mapFragment = new SupportMapFragment();
-            getChildFragmentManager().beginTransaction().replace(mapId, mapFragment).commitNow();
+            getChildFragmentManager().beginTransaction().replace(R.id.hk_map, mapFragment).commitNow();
         }
         mapFragment.getMapAsync(this);
     }
@@ -75,10 +74,10 @@ public abstract class BaseShopsGoogleMapFragment<T, R> extends BaseFragment
         map.setOnMarkerClickListener(this);
         ShopFilter filter = getArguments() != null ? (ShopFilter) getArguments().getSerializable(ARG_FILTER) : null;
         showProgressDialog();
-        mQueryTask = queryData(filter != null ? filter : new ShopFilter(), new RequestCallback<R>() {
+        mQueryTask = queryData(filter != null ? filter : new ShopFilter(), new RequestCallback<ResultType>() {
 
             @Override
-            public boolean onComplete(Response<R> response) {
+            public boolean onComplete(Response<ResultType> response) {
                 mQueryTask = null;
                 if (!response.isStatusAccept()) {
                     return onError(response.getAnyError());
