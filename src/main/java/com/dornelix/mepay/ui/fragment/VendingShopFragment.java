@@ -124,7 +124,7 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
         // True is returned even when the fragment is not added, so the error counts as handled but
         // nothing is shown.
         if(isAdded()) {
-            setStep(-1, true);
+            setStep(STEP_ERROR, true);
             if(!super.onError(error)) {
                 if (!TextUtils.isEmpty(error.description)) {
                     Toast.makeText(getContext(), error.description, Toast.LENGTH_LONG).show();
@@ -178,14 +178,14 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
                 }
                 if(amount == 0) {
                     showMessage("BaseActivity.DLG_TAG_FINISH", 0, R.string.text_validator_invalid_amount);
-                    setStep(-1, true);
+                    setStep(STEP_ERROR, true);
                 }else{
                     // mPaymentStrategy is assigned before this dialog is ever shown, so it is set
                     // here.
                     mPaymentStrategy.pay(FragmentUtils.getShop(this), null, null, amount, null, 0);
                 }
             } else {
-                setStep(-1, true);
+                setStep(STEP_ERROR, true);
             }
             return true;
         }
@@ -197,7 +197,7 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
         super.setStep(step, animated);
         // Step -1 is the error state. It shows the error view and skips the progress and message
         // updates.
-        if(step == -1){
+        if(step == STEP_ERROR){
             showError(animated);
             return;
         }
