@@ -77,8 +77,8 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 			// Init ActionBar layout
 			if (actionbar_layout_id != 0) {
 				mActionBarView = LayoutInflater.from(controller.getContext()).inflate(actionbar_layout_id, null);
-				// -1 is MATCH_PARENT, so the custom view fills the bar in both directions.
-				actionbar.setCustomView(mActionBarView, new ActionBar.LayoutParams(-1, -1));
+				actionbar.setCustomView(mActionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+						ActionBar.LayoutParams.MATCH_PARENT));
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 	}
 
 	protected void showExitDialog() {
-		showMessage(DLG_TAG_EXIT, R.string.dlg_exit_title, R.string.dlg_exit_message, 3);
+		showMessage(DLG_TAG_EXIT, R.string.dlg_exit_title, R.string.dlg_exit_message, MessageDialog.BUTTONS_YES_NO);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 						mActivity.dismissProgressDialog();
 						android.content.Intent shopIntent = AppController.getIntent(545259522, shop);
 						shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						Context context = BaseActivity.clearStack(mActivity, 8388608);
+						Context context = BaseActivity.clearStack(mActivity, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						context.startActivity(shopIntent);
 						onUriHandled(mActivity);
 					} else {
@@ -318,7 +318,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 
 								android.content.Intent shopIntent = AppController.getIntent(545259522, shop);
 
-								Context context = BaseActivity.clearStack(mActivity, 8388608);
+								Context context = BaseActivity.clearStack(mActivity, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 								// The shop screen is started first, so the product screen opens on
 								// top of it.
 								context.startActivity(shopIntent);
