@@ -14,6 +14,7 @@ import com.dornelix.sdk.api.model.entity.UserPayment;
 import com.dornelix.sdk.api.utils.Currency;
 import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.response.Response;
+import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
 import com.dornelix.sdk.app.ui.dialogs.InputDialogFragment;
 import com.dornelix.sdk.app.ui.strategy.PaymentViewStrategy;
@@ -138,7 +139,7 @@ public class DirectPaymentShopFragment extends CircularPaymentProgressFragment i
                     //ignore and check 0.0 below
                 }
                 if (0 == amountValue) {
-                    showMessage("BaseActivity.DLG_TAG_FINISH", 0, R.string.text_validator_invalid_amount);
+                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.text_validator_invalid_amount);
                     setStep(STEP_ERROR, true);
                 } else {
                     setStep(STEP_ASKING_PIN, true);

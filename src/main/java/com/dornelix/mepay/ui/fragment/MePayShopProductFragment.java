@@ -9,6 +9,7 @@ import com.dornelix.mepay.R;
 import com.dornelix.mepay.ui.activity.lco.NoActionsActivityLifeCycleObserver;
 import com.dornelix.sdk.api.model.entity.BookedProduct;
 import com.dornelix.sdk.app.FragmentComponents;
+import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.activities.SingleFragmentActivity;
 import com.dornelix.sdk.app.ui.fragments.ShopProductFragment;
 import com.dornelix.sdk.app.utils.FragmentUtils;
@@ -52,9 +53,8 @@ public class MePayShopProductFragment extends ShopProductFragment{
             args.putSerializable(ProductPaymentFragment.ARG_PRODUCTS, products);
             FragmentComponents fc = new FragmentComponents(ProductPaymentFragment.class, args);
             Intent intent = SingleFragmentActivity.newIntent(getContext(), fc);
-            // The lifecycle observer is passed as a class object. The key string must match the
-            // one the receiving activity reads.
-            intent.putExtra("BaseActivity.EXTRA_LCO", NoActionsActivityLifeCycleObserver.class);
+            // The lifecycle observer is passed as a class object.
+            intent.putExtra(BaseActivity.EXTRA_LCO, NoActionsActivityLifeCycleObserver.class);
             startActivity(intent);
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.dornelix.mepay.R;
 import com.dornelix.mepay.ui.activity.ShopsFilteredListActivity;
 import com.dornelix.mepay.ui.activity.lco.CommonActivityLifeCycleObserver;
+import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.fragments.QrScannerFragment;
 
 public class ScannerFragment extends QrScannerFragment {
@@ -70,8 +71,8 @@ public class ScannerFragment extends QrScannerFragment {
         // Without an activity nothing is started.
         if (activity != null) {
             Intent intent = new Intent(activity.getApplicationContext(), ShopsFilteredListActivity.class);
-            intent.putExtra("BaseActivity.EXTRA_LCO", CommonActivityLifeCycleObserver.class);
-            intent.putExtra("BaseActivity.EXTRA_IS_MAIN", true);
+            intent.putExtra(BaseActivity.EXTRA_LCO, CommonActivityLifeCycleObserver.class);
+            intent.putExtra(CommonActivityLifeCycleObserver.EXTRA_IS_MAIN, true);
             // If the list activity is already in the task, the activities above it are closed
             // instead of a new instance being stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import com.dornelix.mepay.R;
 import com.dornelix.sdk.api.model.entity.ShopInfo;
 import com.dornelix.sdk.app.FragmentComponents;
+import com.dornelix.sdk.app.ui.fragments.BaseFragment;
 import com.dornelix.sdk.app.ui.fragments.BaseShopFragment;
 import com.dornelix.sdk.app.ui.fragments.ShopDetailsUnsupportedFragment;
 import com.dornelix.sdk.app.ui.fragments.list.ShopProductsListFragment;
+import com.dornelix.sdk.app.utils.FragmentUtils;
 
 public class ShopFragment extends BaseShopFragment {
 
@@ -26,13 +28,13 @@ public class ShopFragment extends BaseShopFragment {
         } else if ("product".equals(shop.getShop().getType())) {
             //Products list
             fc.setFragmentClass(ShopProductsListFragment.class);
-            args.putIntArray("BaseFragment.ARG_LIST_ITEM_LAYOUT_ID", new int[]{R.layout.list_item_product});
+            args.putIntArray(BaseFragment.ARG_LIST_ITEM_LAYOUT_ID, new int[]{R.layout.list_item_product});
         } else {
             //Unknown type
             fc.setFragmentClass(ShopDetailsUnsupportedFragment.class);
         }
         // The shop is added for every branch, whichever fragment was chosen.
-        args.putSerializable("FragmentUtils.ARG_SHOP", shop.getShop());
+        args.putSerializable(FragmentUtils.ARG_SHOP, shop.getShop());
         return fc;
     }
 }

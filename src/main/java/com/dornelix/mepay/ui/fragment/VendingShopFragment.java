@@ -15,6 +15,7 @@ import com.dornelix.sdk.api.model.entity.UserPayment;
 import com.dornelix.sdk.api.utils.Currency;
 import com.dornelix.sdk.api.web.error.RpError;
 import com.dornelix.sdk.api.web.response.Response;
+import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.dialogs.BaseDialogFragment;
 import com.dornelix.sdk.app.ui.dialogs.InputDialogFragment;
 import com.dornelix.sdk.app.ui.strategy.PaymentViewStrategy;
@@ -88,11 +89,10 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
                         mPaymentStrategy.pay(shop, null, null, shop.getPreAuthorizationAmount(), null, 0);
                     }else{
                         Bundle params = new Bundle();
-                        // These keys must match the argument names InputDialogFragment reads.
-                        params.putInt("InputDialogFragment.ARG_TITLE", R.string.vending_process_dlg_amount_title);
-                        params.putInt("InputDialogFragment.ARG_MESSAGE", R.string.vending_process_dlg_amount_message);
-                        params.putInt("InputDialogFragment.ARG_INPUT_TYPE", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                        params.putBoolean("InputDialogFragment.ARG_SHOW_KEYBOARD", true);
+                        params.putInt(InputDialogFragment.ARG_TITLE, R.string.vending_process_dlg_amount_title);
+                        params.putInt(InputDialogFragment.ARG_MESSAGE, R.string.vending_process_dlg_amount_message);
+                        params.putInt(InputDialogFragment.ARG_INPUT_TYPE, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        params.putBoolean(InputDialogFragment.ARG_SHOW_KEYBOARD, true);
 
                         InputDialogFragment dlgInput = new InputDialogFragment();
                         dlgInput.setArguments(params);
@@ -177,7 +177,7 @@ public class VendingShopFragment extends CircularPaymentProgressFragment impleme
                 }catch (NumberFormatException ignored){
                 }
                 if(amount == 0) {
-                    showMessage("BaseActivity.DLG_TAG_FINISH", 0, R.string.text_validator_invalid_amount);
+                    showMessage(BaseActivity.DLG_TAG_FINISH, 0, R.string.text_validator_invalid_amount);
                     setStep(STEP_ERROR, true);
                 }else{
                     // mPaymentStrategy is assigned before this dialog is ever shown, so it is set

@@ -236,7 +236,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 				} else {
 					mActivity.dismissProgressDialog();
 					Bundle args = new Bundle();
-					args.putString("MessageDialog.ARG_MESSAGE", mActivity.getString(R.string.dlg_shop_not_found_message));
+					args.putString(MessageDialog.ARG_MESSAGE, mActivity.getString(R.string.dlg_shop_not_found_message));
 					BaseDialogFragment dlg = new UriHandlerDialogFragment();
 					dlg.setArguments(args);
 					// This dialog marks the URI as handled when it is dismissed, so failures
@@ -256,7 +256,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 			// The failure dialog appears only when the observer's onError returns false.
 			if (!CommonActivityLifeCycleObserver.this.onError(mActivity, error)) {
 				Bundle args = new Bundle();
-				args.putString("MessageDialog.ARG_MESSAGE", mActivity.getString(R.string.dlg_failed_shop_message));
+				args.putString(MessageDialog.ARG_MESSAGE, mActivity.getString(R.string.dlg_failed_shop_message));
 				BaseDialogFragment dlg = new UriHandlerDialogFragment();
 				dlg.setArguments(args);
 				dlg.show(mActivity.getSupportFragmentManager(), UriHandlerDialogFragment.class.getName(), true);
@@ -271,7 +271,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 				mActivity.dismissProgressDialog();
 				if (!CommonActivityLifeCycleObserver.this.onError(mActivity, error)) {
 					Bundle args = new Bundle();
-					args.putString("MessageDialog.ARG_MESSAGE", mActivity.getString(R.string.dlg_failed_shop_message));
+					args.putString(MessageDialog.ARG_MESSAGE, mActivity.getString(R.string.dlg_failed_shop_message));
 					BaseDialogFragment dlg = new UriHandlerDialogFragment();
 					dlg.setArguments(args);
 					dlg.show(mActivity.getSupportFragmentManager(), UriHandlerDialogFragment.class.getName(), true);
