@@ -14,7 +14,7 @@ public class MePay_GcmBroadcastReceiver extends HonkioGcmBroadcastReceiver {
 	public void onPushReceived(Context context, Push<?> push) {
 		// Only "transactionupdate" pushes reach the base handler; every other push type is dropped
 		// here and never produces a notification.
-		if (push.isType("transactionupdate")) {
+		if (push.isType(Push.Type.TRANSACTION_UPDATE)) {
 			super.onPushReceived(context, push);
 		}
 	}

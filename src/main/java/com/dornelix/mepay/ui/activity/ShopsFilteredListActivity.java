@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.dornelix.mepay.R;
+import com.dornelix.sdk.api.model.entity.Shop;
 import com.dornelix.sdk.api.web.message.filter.TransactionFilter;
 import com.dornelix.sdk.app.FragmentComponents;
 import com.dornelix.sdk.app.appmodel.AppController;
@@ -160,10 +161,10 @@ public class ShopsFilteredListActivity extends PagerActivity {
 		ServiceListAdapter.ListItem[] services = new ServiceListAdapter.ListItem[] {
 				new ServiceListAdapter.ListItem(null, R.string.service_all,
 						ImageUtils.getImageResourceIdForService(null)),
-				new ServiceListAdapter.ListItem("car_wash", R.string.service_wash,
-						ImageUtils.getImageResourceIdForService("car_wash")),
-				new ServiceListAdapter.ListItem("vending", R.string.service_vending,
-						ImageUtils.getImageResourceIdForService("vending")) };
+				new ServiceListAdapter.ListItem(Shop.ServiceType.CAR_WASH, R.string.service_wash,
+						ImageUtils.getImageResourceIdForService(Shop.ServiceType.CAR_WASH)),
+				new ServiceListAdapter.ListItem(Shop.ServiceType.VENDING, R.string.service_vending,
+						ImageUtils.getImageResourceIdForService(Shop.ServiceType.VENDING)) };
 		return services;
 	}
 

@@ -3,6 +3,7 @@ package com.dornelix.mepay.ui.fragment;
 import android.os.Bundle;
 
 import com.dornelix.mepay.R;
+import com.dornelix.sdk.api.model.entity.Shop;
 import com.dornelix.sdk.api.model.entity.ShopInfo;
 import com.dornelix.sdk.app.FragmentComponents;
 import com.dornelix.sdk.app.ui.fragments.BaseFragment;
@@ -18,14 +19,14 @@ public class ShopFragment extends BaseShopFragment {
         Bundle args = new Bundle();
         // The class starts as null; every branch below sets one.
         FragmentComponents fc = new FragmentComponents(null, args);
-        if ("payment".equals(shop.getShop().getType())) {
+        if (Shop.Type.PAYMENT.equals(shop.getShop().getType())) {
             //Vending type or direct payment type
-            if ("vending".equals(shop.getShop().getServiceType())) {
+            if (Shop.ServiceType.VENDING.equals(shop.getShop().getServiceType())) {
                 fc.setFragmentClass(VendingShopFragment.class);
             } else {
                 fc.setFragmentClass(DirectPaymentShopFragment.class);
             }
-        } else if ("product".equals(shop.getShop().getType())) {
+        } else if (Shop.Type.PRODUCT.equals(shop.getShop().getType())) {
             //Products list
             fc.setFragmentClass(ShopProductsListFragment.class);
             args.putIntArray(BaseFragment.ARG_LIST_ITEM_LAYOUT_ID, new int[]{R.layout.list_item_product});
