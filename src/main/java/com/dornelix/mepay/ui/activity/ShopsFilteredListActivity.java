@@ -158,14 +158,13 @@ public class ShopsFilteredListActivity extends PagerActivity {
 
 	protected ServiceListAdapter.ListItem[] createServicesList() {
 		// Array order is the spinner position. The first item's null type means no service filter.
-		ServiceListAdapter.ListItem[] services = new ServiceListAdapter.ListItem[] {
+		return new ServiceListAdapter.ListItem[] {
 				new ServiceListAdapter.ListItem(null, R.string.service_all,
 						ImageUtils.getImageResourceIdForService(null)),
 				new ServiceListAdapter.ListItem(Shop.ServiceType.CAR_WASH, R.string.service_wash,
 						ImageUtils.getImageResourceIdForService(Shop.ServiceType.CAR_WASH)),
 				new ServiceListAdapter.ListItem(Shop.ServiceType.VENDING, R.string.service_vending,
 						ImageUtils.getImageResourceIdForService(Shop.ServiceType.VENDING)) };
-		return services;
 	}
 
 	/**

@@ -229,7 +229,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 				Shop shop = null;
 				// Only the first match is used; an empty list shows the "not found" dialog.
 				if (result.getList().size() > 0) {
-					shop = (Shop) result.getList().get(0);
+					shop = result.getList().get(0);
 				}
 				if (shop != null) {
 					BaseHonkioApi.shopGetInfo(shop, 0, mShopGetCallback);
