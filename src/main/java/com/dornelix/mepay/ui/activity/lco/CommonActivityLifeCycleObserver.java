@@ -67,7 +67,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 			// nothing is inflated and mActionBarView stays null.
 			int actionbar_layout_id = 0;
 			// Check if ActionBar Layout ID set for Activity
-			android.content.Intent intent = controller.getActivity().getIntent();
+			Intent intent = controller.getActivity().getIntent();
 			if (intent.hasExtra(EXTRA_ACTIONBAR_LAYOUT_ID)) {
 				actionbar_layout_id = intent.getIntExtra(EXTRA_ACTIONBAR_LAYOUT_ID, 0);
 			}
@@ -156,7 +156,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 	}
 
 	public void scanQrCode(ViewLifeCycleObserver.ViewController controller) {
-		android.content.Intent intent = AppController.getIntent(536870918);
+		Intent intent = AppController.getIntent(536870918);
 		controller.startActivityForResult(intent, 101);
 	}
 
@@ -285,7 +285,7 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 					final Shop shop = response.getResult().getShop();
 					if (mProductId == null) {
 						mActivity.dismissProgressDialog();
-						android.content.Intent shopIntent = AppController.getIntent(545259522, shop);
+						Intent shopIntent = AppController.getIntent(545259522, shop);
 						shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Context context = BaseActivity.clearStack(mActivity, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						context.startActivity(shopIntent);
@@ -316,14 +316,14 @@ public class CommonActivityLifeCycleObserver extends BaseViewLifeCycleObserver {
 
 								mActivity.dismissProgressDialog();
 
-								android.content.Intent shopIntent = AppController.getIntent(545259522, shop);
+								Intent shopIntent = AppController.getIntent(545259522, shop);
 
 								Context context = BaseActivity.clearStack(mActivity, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 								// The shop screen is started first, so the product screen opens on
 								// top of it.
 								context.startActivity(shopIntent);
 								if (product != null) {
-									android.content.Intent prodIntent = AppController.getIntent(545259523, shop,
+									Intent prodIntent = AppController.getIntent(545259523, shop,
 											product);
 									context.startActivity(prodIntent);
 								} else {
