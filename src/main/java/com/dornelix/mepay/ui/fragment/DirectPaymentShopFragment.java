@@ -209,7 +209,6 @@ public class DirectPaymentShopFragment extends CircularPaymentProgressFragment i
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The fragment may have been detached while sleeping
                 Activity activity = getActivity();
                 // The fragment may be detached after the wait, and then the runnable is dropped.
                 if (activity != null) {
