@@ -13,6 +13,7 @@ import com.dornelix.sdk.api.model.entity.Identity;
 import com.dornelix.sdk.api.model.entity.User;
 import com.dornelix.sdk.api.web.callback.SimpleCallback;
 import com.dornelix.sdk.api.web.error.RpError;
+import com.dornelix.sdk.app.ui.fragments.LoginFragment;
 import com.dornelix.sdk.app.utils.PinStorage;
 import com.dornelix.stub.server.ApiServer;
 import com.dornelix.stub.server.AppHost;
@@ -78,7 +79,7 @@ public abstract class AppTestSupport {
      */
     protected Activity startLauncher() throws Exception {
         return host.start(new Intent(app, LauncherActivity.class).setAction(Intent.ACTION_MAIN)
-                .putExtra("LoginFragment.SPLASH_DELAY", 0L));
+                .putExtra(LoginFragment.EXTRA_SPLASH_DELAY, 0L));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dornelix.mepay.ui.activity.LauncherActivity;
 import com.dornelix.mepay.ui.activity.ShopsFilteredListActivity;
+import com.dornelix.mepay.ui.activity.lco.CommonActivityLifeCycleObserver;
 import com.dornelix.mepay.ui.fragment.ScannerFragment;
 import com.dornelix.mepay.ui.view.MePay_AutoAnimatetdSplashImageView;
 import com.dornelix.sdk.api.HonkioApi;
@@ -146,8 +147,8 @@ public class StartTest extends AppTestSupport {
         host.runUntil(() -> host.top() instanceof ShopsFilteredListActivity);
         assertTrue(isMainScreen());
         host.back();
-        host.runUntil(() -> host.dialog("BaseActivityLifeCycleObserver.DLG_TAG_EXIT") != null);
-        host.clickDialog("BaseActivityLifeCycleObserver.DLG_TAG_EXIT", DialogInterface.BUTTON_POSITIVE);
+        host.runUntil(() -> host.dialog(CommonActivityLifeCycleObserver.DLG_TAG_EXIT) != null);
+        host.clickDialog(CommonActivityLifeCycleObserver.DLG_TAG_EXIT, DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.activities().isEmpty());
     }
 
@@ -172,7 +173,7 @@ public class StartTest extends AppTestSupport {
     }
 
     private boolean isMainScreen() {
-        return host.top() != null && host.top().getIntent().getBooleanExtra("BaseActivity.EXTRA_IS_MAIN", false);
+        return host.top() != null && host.top().getIntent().getBooleanExtra(CommonActivityLifeCycleObserver.EXTRA_IS_MAIN, false);
     }
 
     private String getString(int id) {

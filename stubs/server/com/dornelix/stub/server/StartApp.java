@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.dornelix.mepay.TestMePayApplication;
+import com.dornelix.mepay.ui.activity.lco.CommonActivityLifeCycleObserver;
 import com.dornelix.sdk.api.ApiTestSupport;
 import com.dornelix.sdk.api.HonkioApi;
 import com.dornelix.sdk.app.R;
@@ -42,7 +43,6 @@ public class StartApp {
     private static final String USER = System.getProperty("start.user", "ben@example.com");
     private static final String PIN = System.getProperty("start.pin", "1234");
     private static final String DLG_TAG_TOU_UPDATE = "LoginFragment.DLG_TAG_TOU_UPDATE";
-    private static final String DLG_TAG_EXIT = "BaseActivityLifeCycleObserver.DLG_TAG_EXIT";
 
     private AppHost mHost = new AppHost();
 
@@ -76,7 +76,7 @@ public class StartApp {
             mHost.back();
             System.out.print(settled(""));
             System.out.println("-> Yes");
-            mHost.clickDialog(DLG_TAG_EXIT, DialogInterface.BUTTON_POSITIVE);
+            mHost.clickDialog(CommonActivityLifeCycleObserver.DLG_TAG_EXIT, DialogInterface.BUTTON_POSITIVE);
             System.out.print(mHost.describe());
         } finally {
             server.stop();
@@ -92,7 +92,7 @@ public class StartApp {
             shown = settled(shown);
             System.out.print(shown);
             Activity top = mHost.top();
-            if (top.getIntent().getBooleanExtra("BaseActivity.EXTRA_IS_MAIN", false)) {
+            if (top.getIntent().getBooleanExtra(CommonActivityLifeCycleObserver.EXTRA_IS_MAIN, false)) {
                 return;
             }
             if (top == first && !HonkioApi.isInitialised()) {

@@ -17,6 +17,7 @@ import com.dornelix.sdk.api.model.entity.Shop;
 import com.dornelix.sdk.api.model.entity.Transaction;
 import com.dornelix.sdk.api.web.protocol.json.PushesListJsonParser;
 import com.dornelix.sdk.app.appmodel.AppController;
+import com.dornelix.sdk.app.ui.fragments.BaseShopFragment;
 import com.dornelix.sdk.app.ui.fragments.TransactionDetailsFragment;
 import com.dornelix.sdk.app.ui.fragments.list.BaseRecycleLazyListFragment;
 import com.dornelix.sdk.app.ui.fragments.list.TransactionsListUserFragment;
@@ -69,7 +70,7 @@ public class ShopsFilteredListActivityTest extends AppTestSupport {
         row(shops, 0).performClick();
         host.step();
         ShopFragment shop = host.fragment(ShopFragment.class);
-        assertEquals("shop-vending-1", ((Identity) shop.getArguments().getSerializable("BaseShopFragment.ARG_SHOP")).getId());
+        assertEquals("shop-vending-1", ((Identity) shop.getArguments().getSerializable(BaseShopFragment.ARG_SHOP)).getId());
     }
 
     @Test

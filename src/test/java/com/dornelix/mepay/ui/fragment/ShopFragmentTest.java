@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dornelix.mepay.AppTestSupport;
 import com.dornelix.mepay.R;
 import com.dornelix.sdk.app.appmodel.AppController;
+import com.dornelix.sdk.app.ui.activities.BaseActivity;
 import com.dornelix.sdk.app.ui.dialogs.InputDialogFragment;
 import com.dornelix.sdk.app.ui.fragments.PinFragment;
 import com.dornelix.sdk.app.ui.fragments.ShopDetailsUnsupportedFragment;
@@ -36,7 +37,7 @@ public class ShopFragmentTest extends AppTestSupport {
         openShop("shop-vending-2");
         typeAmount("0");
         assertTrue(host.describe().contains(app.getString(R.string.text_validator_invalid_amount)));
-        host.clickDialog("BaseActivity.DLG_TAG_FINISH", DialogInterface.BUTTON_POSITIVE);
+        host.clickDialog(BaseActivity.DLG_TAG_FINISH, DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, host.fragment(VendingShopFragment.class));
 
         openShop("shop-vending-2");
